@@ -1,0 +1,81 @@
+package org.zennoren.plugins.securityapp.sigma;
+
+import com.google.inject.Inject;
+
+import java.io.IOException;
+import java.util.Optional;
+
+import javax.inject.Named;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Fetches raw rule files from the master branch of the configured GitHub repository. Username,
+ * repo and User-Agent come from the sigma_github_import_* settings.
+ */
+public  class GithubSigmaImportClient {
+    private static final Logger LOG = LoggerFactory.getLogger(GithubSigmaImportClient.class);
+
+    private final OkHttpClient okHttpClient;
+    private final String username;
+    private final String repo;
+    private final String userAgent;
+
+    @Inject
+    public GithubSigmaImportClient(OkHttpClient okHttpClient,
+                                   @Named("sigma_github_import_username") String username,
+                                   @Named("sigma_github_import_repo") String repo,
+                                   @Named("sigma_github_import_user_agent") String userAgent) {
+        this.okHttpClient = okHttpClient;
+        this.username = username;
+        this.repo = repo;
+        this.userAgent = userAgent;
+    }
+
+    /**
+     * Returns the file content. Returns empty on a non-2xx response, a missing body or an I/O
+     * error; those failures are logged and never thrown.
+     */
+    public Optional<String> getRule(String key) {
+        LOG.debug("Beginning Github Sigma rules for [{}/{}]", username, repo);
+        return executeRequest(key);
+    }
+
+    private Optional<String> executeRequest(String key) {
+        final Request webRequest = new Request.Builder()
+                .addHeader("User-Agent", userAgent)
+                .url(buildUrl(key))
+                .build();
+
+        // Be sure to close the response!
+        try (final Response response = okHttpClient.newCall(webRequest).execute()) {
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
+                if(responseBody == null){
+                    LOG.error("Null rule content received for [{}]", key);
+                    return Optional.empty();
+                }
+                // Reads the whole body into a string before try-with-resources closes the
+                // response.
+                return Optional.of(responseBody.string());
+            } else {
+                LOG.error("Received a unsuccessful non-2xx response from Github for key [{}]. Code [{}], Body: {}",
+                        key, response.code(), response.body() !=null ? response.body():"");
+            }
+        } catch (IOException e) {
+            LOG.error("An error occurred while querying rule [{}] content from GitHub", key, e);
+        }
+
+        return Optional.empty();
+    }
+
+    public String buildUrl(String filePath) {
+        return String.format("https://raw.githubusercontent.com/%s/%s/master/%s", username, repo, filePath);
+    }
+}
