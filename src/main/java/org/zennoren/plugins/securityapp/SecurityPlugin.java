@@ -1,0 +1,17 @@
+package org.zennoren.plugins.securityapp;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.graylog2.plugin.Plugin;
+import org.graylog2.plugin.PluginModule;
+
+/**
+ * The plugin entry point that the host finds through META-INF/services. Lists every module of the plugin.
+ */
+public class SecurityPlugin implements Plugin {
+    @Override
+    public Collection<PluginModule> modules() {
+        return List.of();
+    }
+}

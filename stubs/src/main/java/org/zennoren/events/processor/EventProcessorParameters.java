@@ -1,0 +1,12 @@
+// Stand-in for the host server API: holds only what the plugin and the runner call.
+package org.zennoren.events.processor;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/** The parameters of one run of an event processor; its "type" names the registered processor. */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type", visible = true)
+public interface EventProcessorParameters {
+    @JsonProperty("type")
+    String type();
+}

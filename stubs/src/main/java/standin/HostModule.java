@@ -1,0 +1,89 @@
+// Stand-in for the host server's own bindings: the services that the host hands to its plugins.
+package standin;
+
+import com.codahale.metrics.MetricRegistry;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.NamedType;
+import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.TypeLiteral;
+import com.google.inject.assistedinject.FactoryModuleBuilder;
+import com.google.inject.matcher.Matchers;
+import com.google.inject.multibindings.MapBinder;
+import com.google.inject.multibindings.Multibinder;
+import com.google.inject.name.Names;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import javax.inject.Singleton;
+import javax.ws.rs.container.DynamicFeature;
+
+import okhttp3.OkHttpClient;
+import org.graylog2.audit.PluginAuditEventTypes;
+import org.graylog2.contentpacks.facades.EntityFacade;
+import org.graylog2.contentpacks.model.ModelType;
+import org.graylog2.database.MongoConnection;
+import org.graylog2.indexer.MongoIndexSet;
+import org.graylog2.migrations.Migration;
+import org.graylog2.plugin.inputs.codecs.Codec;
+import org.graylog2.plugin.periodical.Periodical;
+import org.graylog2.plugin.rest.PluginRestResource;
+import org.graylog2.plugin.security.PluginPermissions;
+import org.graylog2.plugin.system.NodeId;
+import org.zennoren.events.processor.EventProcessor;
+import org.zennoren.plugins.views.search.views.ViewResolver;
+import org.zennoren.scheduler.Job;
+import org.zennoren.scheduler.schedule.IntervalJobSchedule;
+import org.zennoren.scheduler.schedule.OnceJobSchedule;
+
+class HostModule extends AbstractModule {
+    private final Map<String, String> settings;
+    private final MongoConnection mongoConnection;
+
+    HostModule(Map<String, String> settings, MongoConnection mongoConnection) {
+        this.settings = settings;
+        this.mongoConnection = mongoConnection;
+    }
+
+    @Override
+    protected void configure() {
+        // Settings that no config bean reads are named values; Guice converts them to the injected type.
+        settings.forEach((name, value) -> bindConstant().annotatedWith(Names.named(name)).to(value));
+        convertToTypes(Matchers.only(TypeLiteral.get(Path.class)), (value, type) -> Paths.get(value));
+
+        bind(MongoConnection.class).toInstance(mongoConnection);
+        bind(NodeId.class).toInstance(new NodeId(settings.getOrDefault("node_id", "stand-in-node")));
+        bind(MetricRegistry.class).toInstance(new MetricRegistry());
+        bind(OkHttpClient.class).toInstance(new OkHttpClient());
+        bind(ScheduledExecutorService.class).annotatedWith(Names.named("daemonScheduler"))
+                .toInstance(Executors.newScheduledThreadPool(2));
+        install(new FactoryModuleBuilder().build(MongoIndexSet.Factory.class));
+
+        // The registries plugins add to; declared here so that they exist even when empty.
+        Multibinder.newSetBinder(binder(), new TypeLiteral<Class<? extends PluginRestResource>>() {});
+        Multibinder.newSetBinder(binder(), PluginPermissions.class);
+        Multibinder.newSetBinder(binder(), PluginAuditEventTypes.class);
+        Multibinder.newSetBinder(binder(), Migration.class);
+        Multibinder.newSetBinder(binder(), Periodical.class);
+        Multibinder.newSetBinder(binder(), DynamicFeature.class);
+        MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
+        MapBinder.newMapBinder(binder(), String.class, Codec.class);
+        MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<Job.Factory<? extends Job>>() {});
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<EventProcessor.Factory<? extends EventProcessor>>() {});
+        final Multibinder<NamedType> subtypes = Multibinder.newSetBinder(binder(), NamedType.class);
+        subtypes.addBinding().toInstance(new NamedType(OnceJobSchedule.class, OnceJobSchedule.TYPE_NAME));
+        subtypes.addBinding().toInstance(new NamedType(IntervalJobSchedule.class, IntervalJobSchedule.TYPE_NAME));
+    }
+
+    @Provides
+    @Singleton
+    ObjectMapper objectMapper(Set<NamedType> subtypes) {
+        return HostObjectMapper.create(subtypes);
+    }
+}
