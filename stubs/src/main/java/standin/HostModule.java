@@ -71,6 +71,8 @@ class HostModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), Migration.class);
         Multibinder.newSetBinder(binder(), Periodical.class);
         Multibinder.newSetBinder(binder(), DynamicFeature.class);
+        // Outside servers replaced on this machine; the runner starts each one before the plugin runs.
+        Multibinder.newSetBinder(binder(), StandInServer.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});

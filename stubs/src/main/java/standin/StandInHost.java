@@ -6,7 +6,6 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.Module;
-import com.google.inject.Stage;
 import com.google.inject.TypeLiteral;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoClientURI;
@@ -62,6 +61,7 @@ public class StandInHost implements AutoCloseable {
     private final MongoClient mongoClient;
     private final HttpServer httpServer;
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(4);
+    private final List<StandInServer> servers = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         final StandInHost host = start(readSettings(Paths.get(args.length > 0 ? args[0] : "stubs/host.conf")));
@@ -109,7 +109,15 @@ public class StandInHost implements AutoCloseable {
         final List<Module> modules = new ArrayList<>(pluginModules);
         modules.add(new HostModule(hostSettings, mongoConnection));
         modules.add(new ConfigBeansModule(beans, settings));
-        injector = Guice.createInjector(Stage.PRODUCTION, modules);
+        injector = Guice.createInjector(modules);
+        for (StandInServer server : injector.getInstance(Key.get(new TypeLiteral<Set<StandInServer>>() {}))) {
+            try {
+                server.start();
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not start " + server.getClass().getSimpleName(), e);
+            }
+            servers.add(server);
+        }
         pluginModules.forEach(module -> LOG.info("Installed plugin module {}", module.getClass().getName()));
 
         runMigrations();
@@ -192,6 +200,7 @@ public class StandInHost implements AutoCloseable {
     public void close() {
         executor.shutdownNow();
         httpServer.stop(0);
+        servers.forEach(StandInServer::close);
         mongoClient.close();
         if (mongoServer != null) {
             mongoServer.shutdownNow();
