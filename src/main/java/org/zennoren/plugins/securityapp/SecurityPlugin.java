@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
+import org.zennoren.plugins.license.LicenseModule;
 
 /**
  * The plugin entry point that the host finds through META-INF/services. Lists every module of the plugin.
@@ -12,6 +13,8 @@ import org.graylog2.plugin.PluginModule;
 public class SecurityPlugin implements Plugin {
     @Override
     public Collection<PluginModule> modules() {
-        return List.of();
+        return List.of(
+                new LicenseModule()
+        );
     }
 }
