@@ -3,6 +3,7 @@ package org.zennoren.plugins.securityapp;
 import java.util.Collection;
 import java.util.List;
 
+import org.zennoren.plugins.searchfilters.SearchFiltersModule;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
 import org.zennoren.plugins.license.LicenseModule;
@@ -14,7 +15,8 @@ public class SecurityPlugin implements Plugin {
     @Override
     public Collection<PluginModule> modules() {
         return List.of(
-                new LicenseModule()
+                new LicenseModule(),
+                new SearchFiltersModule()
         );
     }
 }

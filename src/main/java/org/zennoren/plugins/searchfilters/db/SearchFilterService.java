@@ -74,7 +74,7 @@ public class SearchFilterService extends PaginatedDbService<SearchFilter> {
      * whole collection.
      */
     public List<SearchFilter> getAll(final Predicate<SearchFilter> filter) {
-        return Streams.stream(db.find()).filter(filter).collect(Collectors.toList());
+        return Streams.stream((Iterable<SearchFilter>) db.find()).filter(filter).collect(Collectors.toList());
     }
 
     public PaginatedList<SearchFilter> findPaginated(SearchQuery searchQuery,

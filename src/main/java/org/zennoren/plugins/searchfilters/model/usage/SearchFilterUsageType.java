@@ -1,0 +1,5 @@
+package org.zennoren.plugins.searchfilters.model.usage;
+
+public enum SearchFilterUsageType {
+    SEARCH, DASHBOARD_WIDGET
+}
