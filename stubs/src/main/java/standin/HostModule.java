@@ -29,6 +29,7 @@ import org.graylog2.contentpacks.facades.EntityFacade;
 import org.graylog2.contentpacks.model.ModelType;
 import org.graylog2.database.MongoConnection;
 import org.graylog2.indexer.MongoIndexSet;
+import org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob;
 import org.graylog2.migrations.Migration;
 import org.graylog2.plugin.inputs.codecs.Codec;
 import org.graylog2.plugin.periodical.Periodical;
@@ -63,6 +64,7 @@ class HostModule extends AbstractModule {
         bind(ScheduledExecutorService.class).annotatedWith(Names.named("daemonScheduler"))
                 .toInstance(Executors.newScheduledThreadPool(2));
         install(new FactoryModuleBuilder().build(MongoIndexSet.Factory.class));
+        install(new FactoryModuleBuilder().build(CreateNewSingleIndexRangeJob.Factory.class));
 
         // The registries plugins add to; declared here so that they exist even when empty.
         Multibinder.newSetBinder(binder(), new TypeLiteral<Class<? extends PluginRestResource>>() {});

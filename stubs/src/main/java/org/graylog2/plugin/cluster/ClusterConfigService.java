@@ -36,7 +36,12 @@ public class ClusterConfigService {
     }
 
     public <T> void write(T payload) {
-        final String type = configType(payload.getClass());
+        write(payload.getClass(), payload);
+    }
+
+    /** Stores the payload to be read back as the given type, such as the common type of versioned values. */
+    public void write(Class<?> configClass, Object payload) {
+        final String type = configType(configClass);
         final Map<String, Object> json = objectMapper.convertValue(payload, new TypeReference<Map<String, Object>>() {});
         collection.replaceOne(Filters.eq("type", type),
                 new Document("type", type).append("payload", new Document(json)),
