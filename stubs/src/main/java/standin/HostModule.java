@@ -54,6 +54,8 @@ class HostModule extends AbstractModule {
     @Override
     protected void configure() {
         // Settings that no config bean reads are named values; Guice converts them to the injected type.
+        Map.of("isDevelopmentServer", "false", "bin_dir", "stubs/bin", "data_dir", System.getProperty("java.io.tmpdir"))
+                .forEach(settings::putIfAbsent);
         settings.forEach((name, value) -> bindConstant().annotatedWith(Names.named(name)).to(value));
         convertToTypes(Matchers.only(TypeLiteral.get(Path.class)), (value, type) -> Paths.get(value));
 
@@ -74,7 +76,7 @@ class HostModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), Periodical.class);
         Multibinder.newSetBinder(binder(), DynamicFeature.class);
         // Outside servers replaced on this machine; the runner starts each one before the plugin runs.
-        Multibinder.newSetBinder(binder(), StandInServer.class);
+        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(MailServer.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});

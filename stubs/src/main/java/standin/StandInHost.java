@@ -34,10 +34,12 @@ import java.util.concurrent.TimeUnit;
 import javax.ws.rs.container.DynamicFeature;
 import javax.ws.rs.ext.ContextResolver;
 
+import org.glassfish.hk2.utilities.binding.AbstractBinder;
 import org.glassfish.jersey.CommonProperties;
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.graylog2.configuration.HttpConfiguration;
 import org.graylog2.database.MongoConnection;
 import org.graylog2.migrations.Migration;
 import org.graylog2.plugin.Plugin;
@@ -47,6 +49,7 @@ import org.graylog2.plugin.periodical.Periodical;
 import org.graylog2.plugin.rest.PluginRestResource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.zennoren.plugins.views.search.permissions.SearchUser;
 
 /**
  * Reads the settings file, starts an in-memory MongoDB (unless mongodb_uri is set), builds one injector of the
@@ -164,7 +167,14 @@ public class StandInHost implements AutoCloseable {
                         return injector.getInstance(ObjectMapper.class);
                     }
                 })
-                .register(injector.getInstance(SearchResource.class));
+                .register(new AbstractBinder() {
+                    @Override
+                    protected void configure() {
+                        bind(new SearchUser()).to(SearchUser.class);
+                    }
+                })
+                .register(injector.getInstance(SearchResource.class))
+                .register(injector.getInstance(ViewsResource.class));
         for (Class<? extends PluginRestResource> resourceClass
                 : injector.getInstance(Key.get(new TypeLiteral<Set<Class<? extends PluginRestResource>>>() {}))) {
             resourceConfig.register(injector.getInstance(resourceClass));
@@ -172,6 +182,8 @@ public class StandInHost implements AutoCloseable {
         }
         injector.getInstance(Key.get(new TypeLiteral<Set<DynamicFeature>>() {})).forEach(resourceConfig::register);
         final HttpServer server = JdkHttpServerFactory.createHttpServer(URI.create("http://" + bindAddress + "/api/"), resourceConfig);
+        server.createContext("/reports/", injector.getInstance(RenderPage.class));
+        injector.getInstance(HttpConfiguration.class).setHttpPublishUri(apiUri(server).resolve("/"));
         LOG.info("REST API at {}", apiUri(server));
         return server;
     }
