@@ -37,6 +37,7 @@ import org.graylog2.plugin.rest.PluginRestResource;
 import org.graylog2.plugin.security.PluginPermissions;
 import org.graylog2.plugin.system.NodeId;
 import org.zennoren.events.processor.EventProcessor;
+import org.zennoren.events.processor.EventProcessorJob;
 import org.zennoren.plugins.views.search.views.ViewResolver;
 import org.zennoren.scheduler.Job;
 import org.zennoren.scheduler.schedule.IntervalJobSchedule;
@@ -80,11 +81,13 @@ class HostModule extends AbstractModule {
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});
-        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<Job.Factory<? extends Job>>() {});
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<Job.Factory<? extends Job>>() {})
+                .addBinding(EventProcessorJob.TYPE_NAME).to(EventProcessorJob.Factory.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<EventProcessor.Factory<? extends EventProcessor>>() {});
         final Multibinder<NamedType> subtypes = Multibinder.newSetBinder(binder(), NamedType.class);
         subtypes.addBinding().toInstance(new NamedType(OnceJobSchedule.class, OnceJobSchedule.TYPE_NAME));
         subtypes.addBinding().toInstance(new NamedType(IntervalJobSchedule.class, IntervalJobSchedule.TYPE_NAME));
+        subtypes.addBinding().toInstance(new NamedType(EventProcessorJob.Config.class, EventProcessorJob.TYPE_NAME));
     }
 
     @Provides

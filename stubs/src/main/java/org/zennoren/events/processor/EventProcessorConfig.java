@@ -9,4 +9,10 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 public interface EventProcessorConfig {
     @JsonProperty("type")
     String type();
+
+    /** How often the host runs the definition once it is scheduled. */
+    long executeEveryMs();
+
+    /** How far back before each run the processor searches. */
+    long searchWithinMs();
 }
