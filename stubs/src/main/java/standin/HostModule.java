@@ -78,6 +78,7 @@ class HostModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), DynamicFeature.class);
         // Outside servers replaced on this machine; the runner starts each one before the plugin runs.
         Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(MailServer.class);
+        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(SigmaRuleFileServer.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});

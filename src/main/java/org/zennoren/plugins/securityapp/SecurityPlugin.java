@@ -7,6 +7,7 @@ import org.zennoren.plugins.searchfilters.SearchFiltersModule;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
 import org.zennoren.plugins.license.LicenseModule;
+import org.zennoren.plugins.securityapp.sigma.SigmaModule;
 
 /**
  * The plugin entry point that the host finds through META-INF/services. Lists every module of the plugin.
@@ -16,7 +17,8 @@ public class SecurityPlugin implements Plugin {
     public Collection<PluginModule> modules() {
         return List.of(
                 new LicenseModule(),
-                new SearchFiltersModule()
+                new SearchFiltersModule(),
+                new SigmaModule()
         );
     }
 }

@@ -16,23 +16,26 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Fetches raw rule files from the master branch of the configured GitHub repository. Username,
- * repo and User-Agent come from the sigma_github_import_* settings.
+ * Fetches raw rule files from the master branch of the configured GitHub repository. Base URL,
+ * username, repo and User-Agent come from the sigma_github_import_* settings.
  */
 public  class GithubSigmaImportClient {
     private static final Logger LOG = LoggerFactory.getLogger(GithubSigmaImportClient.class);
 
     private final OkHttpClient okHttpClient;
+    private final String baseUrl;
     private final String username;
     private final String repo;
     private final String userAgent;
 
     @Inject
     public GithubSigmaImportClient(OkHttpClient okHttpClient,
+                                   @Named("sigma_github_import_base_url") String baseUrl,
                                    @Named("sigma_github_import_username") String username,
                                    @Named("sigma_github_import_repo") String repo,
                                    @Named("sigma_github_import_user_agent") String userAgent) {
         this.okHttpClient = okHttpClient;
+        this.baseUrl = baseUrl;
         this.username = username;
         this.repo = repo;
         this.userAgent = userAgent;
@@ -76,6 +79,6 @@ public  class GithubSigmaImportClient {
     }
 
     public String buildUrl(String filePath) {
-        return String.format("https://raw.githubusercontent.com/%s/%s/master/%s", username, repo, filePath);
+        return String.format("%s/%s/%s/master/%s", baseUrl, username, repo, filePath);
     }
 }

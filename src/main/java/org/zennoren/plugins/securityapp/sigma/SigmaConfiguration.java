@@ -14,6 +14,7 @@ public class SigmaConfiguration implements PluginConfigBean {
     public static final String MAX_RULE_LENGTH =PREFIX + "max_rule_length";
     public static final String STATUS_SYNC_INTERVAL =PREFIX + "status_sync_interval";
 
+    public static final String GITHUB_IMPORT_BASE_URL =PREFIX + "github_import_base_url";
     public static final String GITHUB_IMPORT_USERNAME =PREFIX + "github_import_username";
     public static final String GITHUB_IMPORT_REPO =PREFIX + "github_import_repo";
     public static final String GITHUB_IMPORT_USER_AGENT =PREFIX + "github_import_user_agent";
@@ -29,6 +30,9 @@ public class SigmaConfiguration implements PluginConfigBean {
     /**
      * String settings reject empty values.
      */
+    @Parameter(value = GITHUB_IMPORT_BASE_URL, validators = StringNotEmptyValidator.class)
+    private String baseUrl = "https://raw.githubusercontent.com";
+
     @Parameter(value = GITHUB_IMPORT_USERNAME, validators = StringNotEmptyValidator.class)
     private String username = "SigmaHQ";
 

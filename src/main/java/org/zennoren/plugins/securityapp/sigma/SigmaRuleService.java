@@ -152,7 +152,7 @@ public class SigmaRuleService {
             // can't find an existing event definition to update. we'll recreate one
             LOG.warn("Failed to find event definition for sigma rule [{}/{}]. Recreating event definition...", sigmaRuleDto.title(), sigmaRuleDto.id());
             // A recreated definition is scheduled only when the rule is currently enabled.
-            resolvedEventDefinition = createEventDefinition(sigmaRuleDto, user, sigmaRuleDto.enabled());
+            resolvedEventDefinition = createEventDefinition(savedRule, user, sigmaRuleDto.enabled());
         }
 
         dbRuleService.setEventDefinitionId(savedRule.id(), resolvedEventDefinition.id());

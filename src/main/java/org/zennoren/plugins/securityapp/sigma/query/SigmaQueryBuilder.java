@@ -456,10 +456,9 @@ public class SigmaQueryBuilder {
      * @return The precedence.
      */
     private static int getPrecedence(String token) {
-        // Comparison is exact. ONE_OF, ALL_OF, NOT and AND_NOT arrive upper-case because
-        // consolidateOperators emits the constants. Any other token gets -1, pops nothing, and is
-        // pushed.
-        return switch (token) {
+        // Comparison ignores case, as conditions are usually written in lower case. Any other
+        // token gets -1, pops nothing, and is pushed.
+        return switch (token.toUpperCase()) {
             case OR -> 1;
             case AND -> 2;
             case AND_NOT -> 3;

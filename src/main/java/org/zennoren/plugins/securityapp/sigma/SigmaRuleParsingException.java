@@ -1,0 +1,7 @@
+package org.zennoren.plugins.securityapp.sigma;
+
+public class SigmaRuleParsingException extends Exception {
+    public SigmaRuleParsingException(String message) {
+        super(message);
+    }
+}
