@@ -3,6 +3,7 @@ package org.zennoren.plugins.securityapp;
 import java.util.Collection;
 import java.util.List;
 
+import org.zennoren.plugins.archive.ArchiveModule;
 import org.zennoren.plugins.searchfilters.SearchFiltersModule;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
@@ -18,7 +19,8 @@ public class SecurityPlugin implements Plugin {
         return List.of(
                 new LicenseModule(),
                 new SearchFiltersModule(),
-                new SigmaModule()
+                new SigmaModule(),
+                new ArchiveModule()
         );
     }
 }

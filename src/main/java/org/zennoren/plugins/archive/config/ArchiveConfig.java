@@ -161,7 +161,7 @@ public abstract class ArchiveConfig {
         public abstract Builder backendId(String backendId);
         @JsonProperty(FIELD_FAILURE_THRESHOLD)
         public abstract Builder failureThreshold(int failureThreshold);
-        @JsonProperty
+        @JsonProperty(FIELD_RETENTION_TIME)
         public abstract Builder retentionTime(int retentionTime);
         @JsonProperty(FIELD_RESTRICT_TO_LEADER)
         public abstract Builder restrictToLeader(boolean restrictToLeader);

@@ -1,0 +1,15 @@
+package org.zennoren.plugins.archive.config.dto;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public record ArchiveConfigDTOV1(@JsonProperty("archive_path") String archivePath,
+                                 @JsonProperty("max_segment_size") long maxSegmentSize,
+                                 @JsonProperty("segment_filename_prefix") String segmentFilenamePrefix,
+                                 @JsonProperty("metadata_filename") String metadataFilename,
+                                 @JsonProperty("source_histogram_bucket_size") long sourceHistogramBucketSize,
+                                 @JsonProperty("restore_index_batch_size") int restoreIndexBatchSize) implements ArchiveConfigDTO {
+    @JsonCreator
+    public ArchiveConfigDTOV1 {
+    }
+}

@@ -1,0 +1,5 @@
+package org.zennoren.plugins.archive.job;
+
+public interface ArchiveLockServiceFactory {
+    ArchiveLockService create();
+}
