@@ -1,0 +1,7 @@
+package org.zennoren.plugins.illuminate.bundle;
+
+public class BundleNotFoundException extends BundleOperationException {
+    public BundleNotFoundException(String message) {
+        super(message);
+    }
+}

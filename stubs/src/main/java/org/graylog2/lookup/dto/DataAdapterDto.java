@@ -1,0 +1,60 @@
+// Stand-in for the host server API: holds only what the plugin and the runner call.
+package org.graylog2.lookup.dto;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import org.graylog2.database.entities.ScopedEntity;
+import org.graylog2.lookup.adapters.LookupDataAdapterConfiguration;
+import org.mongojack.Id;
+import org.mongojack.ObjectId;
+
+/** A stored lookup data adapter (collection lut_data_adapters). */
+public class DataAdapterDto implements ScopedEntity {
+    private final String id;
+    private final String name;
+    private final String title;
+    private final String description;
+    private final LookupDataAdapterConfiguration config;
+
+    @JsonCreator
+    public DataAdapterDto(@JsonProperty("id") @Id @ObjectId String id,
+                          @JsonProperty("name") String name,
+                          @JsonProperty("title") String title,
+                          @JsonProperty("description") String description,
+                          @JsonProperty("config") LookupDataAdapterConfiguration config) {
+        this.id = id;
+        this.name = name;
+        this.title = title;
+        this.description = description;
+        this.config = config;
+    }
+
+    @Override
+    @JsonProperty("id")
+    @Id
+    @ObjectId
+    public String id() {
+        return id;
+    }
+
+    @JsonProperty("name")
+    public String name() {
+        return name;
+    }
+
+    @JsonProperty("title")
+    public String title() {
+        return title;
+    }
+
+    @JsonProperty("description")
+    public String description() {
+        return description;
+    }
+
+    @JsonProperty("config")
+    public LookupDataAdapterConfiguration config() {
+        return config;
+    }
+}

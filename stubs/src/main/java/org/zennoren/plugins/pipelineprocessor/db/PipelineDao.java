@@ -1,0 +1,44 @@
+// Stand-in for the host server API: holds only what the plugin and the runner call.
+package org.zennoren.plugins.pipelineprocessor.db;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/** A stored processing pipeline: its title, description and source text. */
+public class PipelineDao {
+    private final String id;
+    private final String title;
+    private final String description;
+    private final String source;
+
+    @JsonCreator
+    public PipelineDao(@JsonProperty("id") String id,
+                       @JsonProperty("title") String title,
+                       @JsonProperty("description") String description,
+                       @JsonProperty("source") String source) {
+        this.id = id;
+        this.title = title;
+        this.description = description;
+        this.source = source;
+    }
+
+    @JsonProperty("id")
+    public String id() {
+        return id;
+    }
+
+    @JsonProperty("title")
+    public String title() {
+        return title;
+    }
+
+    @JsonProperty("description")
+    public String description() {
+        return description;
+    }
+
+    @JsonProperty("source")
+    public String source() {
+        return source;
+    }
+}
