@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.zennoren.plugins.archive.ArchiveModule;
 import org.zennoren.plugins.searchfilters.SearchFiltersModule;
+import org.zennoren.plugins.illuminate.IlluminateModule;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
 import org.zennoren.plugins.license.LicenseModule;
@@ -20,7 +21,8 @@ public class SecurityPlugin implements Plugin {
                 new LicenseModule(),
                 new SearchFiltersModule(),
                 new SigmaModule(),
-                new ArchiveModule()
+                new ArchiveModule(),
+                new IlluminateModule()
         );
     }
 }

@@ -15,8 +15,4 @@ public class ServerStatus {
     public void resumeMessageProcessing() {
         processing = true;
     }
-
-    public boolean isProcessing() {
-        return processing;
-    }
 }

@@ -371,8 +371,8 @@ public class BundleInstaller {
     private void installIndexUpdate(BundleMetadata.Index index, BundleContent bundleContent, BundleRecord bundleRecord) {
         final String updateFileName = index.indexUpdateFile();
         // The trailing wildcard applies the mapping to every index of the set. For example, prefix
-        // "foo" gives the filter "foo*".
-        final String updateFilter = index.indexSetPrefix() + "*";
+        // "Foo" gives the filter "foo*", as the index set's indices are named with the lowercased prefix.
+        final String updateFilter = index.indexSetPrefix().toLowerCase() + "*";
         final SearchVersion esVersion = elasticsearchVersionProvider.get();
         if (updateFileName == null) {
             logger.warn("Skipping index update execution for an index with id '{}'. No file specified.", index.id());

@@ -60,11 +60,11 @@ public class LookupEntityService {
                 final CacheDto cache = processingContent.findCache(table.cacheId()).orElseThrow();
                 final DataAdapterDto adapter = processingContent.findDataAdapter(table.dataAdapterId()).orElseThrow();
                 final String cacheId = save(caches, cache.name(),
-                        id -> new CacheDto(id, cache.name(), cache.title(), cache.description(), cache.config()));
+                        id -> new CacheDto(id, cache.name(), cache.title(), cache.config()));
                 final String adapterId = save(dataAdapters, adapter.name(),
-                        id -> new DataAdapterDto(id, adapter.name(), adapter.title(), adapter.description(), adapter.config()));
+                        id -> new DataAdapterDto(id, adapter.name(), adapter.title(), adapter.config()));
                 save(lookupTables, table.name(),
-                        id -> new LookupTableDto(id, table.name(), table.title(), table.description(), cacheId, adapterId));
+                        id -> new LookupTableDto(id, table.name(), table.title(), cacheId, adapterId));
                 if (adapter.config() instanceof IlluminateCSVFileDataAdapter.Config) {
                     final Map<String, String> overrides = overrideProvider.getByAdapterId(adapter.id());
                     if (!overrides.isEmpty()) {

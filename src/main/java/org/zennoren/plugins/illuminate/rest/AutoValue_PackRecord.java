@@ -126,10 +126,9 @@ final class AutoValue_PackRecord extends PackRecord {
     private String packId;
     private String title;
     private String description;
-    private boolean enabled;
-    private boolean isCore;
+    private Boolean enabled;
+    private Boolean isCore;
     private List<String> requirements;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -167,13 +166,11 @@ final class AutoValue_PackRecord extends PackRecord {
     @Override
     public PackRecord.Builder enabled(boolean enabled) {
       this.enabled = enabled;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
     public PackRecord.Builder isCore(boolean isCore) {
       this.isCore = isCore;
-      set$0 |= (byte) 2;
       return this;
     }
     @Override
@@ -186,34 +183,29 @@ final class AutoValue_PackRecord extends PackRecord {
     }
     @Override
     public PackRecord build() {
-      if (set$0 != 3
-          || this.type == null
-          || this.packId == null
-          || this.title == null
-          || this.description == null
-          || this.requirements == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.type == null) {
-          missing.append(" type");
-        }
-        if (this.packId == null) {
-          missing.append(" packId");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" enabled");
-        }
-        if ((set$0 & 2) == 0) {
-          missing.append(" isCore");
-        }
-        if (this.requirements == null) {
-          missing.append(" requirements");
-        }
+      String missing = "";
+      if (this.type == null) {
+        missing += " type";
+      }
+      if (this.packId == null) {
+        missing += " packId";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.enabled == null) {
+        missing += " enabled";
+      }
+      if (this.isCore == null) {
+        missing += " isCore";
+      }
+      if (this.requirements == null) {
+        missing += " requirements";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_PackRecord(

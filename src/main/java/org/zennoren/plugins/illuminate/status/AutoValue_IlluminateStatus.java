@@ -56,33 +56,30 @@ final class AutoValue_IlluminateStatus extends IlluminateStatus {
   }
 
   static final class Builder extends IlluminateStatus.Builder {
-    private boolean deprecatedIlluminateEnabled;
-    private boolean illuminateEnabled;
-    private byte set$0;
+    private Boolean deprecatedIlluminateEnabled;
+    private Boolean illuminateEnabled;
     Builder() {
     }
     @Override
     public IlluminateStatus.Builder deprecatedIlluminateEnabled(boolean deprecatedIlluminateEnabled) {
       this.deprecatedIlluminateEnabled = deprecatedIlluminateEnabled;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
     public IlluminateStatus.Builder illuminateEnabled(boolean illuminateEnabled) {
       this.illuminateEnabled = illuminateEnabled;
-      set$0 |= (byte) 2;
       return this;
     }
     @Override
     public IlluminateStatus build() {
-      if (set$0 != 3) {
-        StringBuilder missing = new StringBuilder();
-        if ((set$0 & 1) == 0) {
-          missing.append(" deprecatedIlluminateEnabled");
-        }
-        if ((set$0 & 2) == 0) {
-          missing.append(" illuminateEnabled");
-        }
+      String missing = "";
+      if (this.deprecatedIlluminateEnabled == null) {
+        missing += " deprecatedIlluminateEnabled";
+      }
+      if (this.illuminateEnabled == null) {
+        missing += " illuminateEnabled";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_IlluminateStatus(

@@ -14,19 +14,16 @@ public class DataAdapterDto implements ScopedEntity {
     private final String id;
     private final String name;
     private final String title;
-    private final String description;
     private final LookupDataAdapterConfiguration config;
 
     @JsonCreator
     public DataAdapterDto(@JsonProperty("id") @Id @ObjectId String id,
                           @JsonProperty("name") String name,
                           @JsonProperty("title") String title,
-                          @JsonProperty("description") String description,
                           @JsonProperty("config") LookupDataAdapterConfiguration config) {
         this.id = id;
         this.name = name;
         this.title = title;
-        this.description = description;
         this.config = config;
     }
 
@@ -46,11 +43,6 @@ public class DataAdapterDto implements ScopedEntity {
     @JsonProperty("title")
     public String title() {
         return title;
-    }
-
-    @JsonProperty("description")
-    public String description() {
-        return description;
     }
 
     @JsonProperty("config")

@@ -13,7 +13,6 @@ public class LookupTableDto implements ScopedEntity {
     private final String id;
     private final String name;
     private final String title;
-    private final String description;
     private final String cacheId;
     private final String dataAdapterId;
 
@@ -21,13 +20,11 @@ public class LookupTableDto implements ScopedEntity {
     public LookupTableDto(@JsonProperty("id") @Id @ObjectId String id,
                           @JsonProperty("name") String name,
                           @JsonProperty("title") String title,
-                          @JsonProperty("description") String description,
                           @JsonProperty("cache") String cacheId,
                           @JsonProperty("data_adapter") String dataAdapterId) {
         this.id = id;
         this.name = name;
         this.title = title;
-        this.description = description;
         this.cacheId = cacheId;
         this.dataAdapterId = dataAdapterId;
     }
@@ -48,11 +45,6 @@ public class LookupTableDto implements ScopedEntity {
     @JsonProperty("title")
     public String title() {
         return title;
-    }
-
-    @JsonProperty("description")
-    public String description() {
-        return description;
     }
 
     @JsonProperty("cache")

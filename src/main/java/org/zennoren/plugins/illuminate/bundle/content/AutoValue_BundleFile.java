@@ -80,15 +80,14 @@ final class AutoValue_BundleFile extends BundleFile {
     }
     @Override
     public BundleFile build() {
-      if (this.fileName == null
-          || this.data == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.fileName == null) {
-          missing.append(" fileName");
-        }
-        if (this.data == null) {
-          missing.append(" data");
-        }
+      String missing = "";
+      if (this.fileName == null) {
+        missing += " fileName";
+      }
+      if (this.data == null) {
+        missing += " data";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleFile(

@@ -8,7 +8,6 @@ final class AutoValue_BundleMetadata extends BundleMetadata {
 
   private final BundleMetadata.Bundle bundle;
 
-  @Nullable
   private final List<BundleMetadata.SpotlightPack> spotlightPacks;
 
   private final List<BundleMetadata.Pack> packs;
@@ -32,8 +31,8 @@ final class AutoValue_BundleMetadata extends BundleMetadata {
     return bundle;
   }
 
-  @JsonProperty("spotlight_packs")
   @Nullable
+  @JsonProperty("spotlight_packs")
   @Override
   public List<BundleMetadata.SpotlightPack> spotlightPacks() {
     return spotlightPacks;
@@ -128,19 +127,17 @@ final class AutoValue_BundleMetadata extends BundleMetadata {
     }
     @Override
     public BundleMetadata build() {
-      if (this.bundle == null
-          || this.packs == null
-          || this.indices == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.bundle == null) {
-          missing.append(" bundle");
-        }
-        if (this.packs == null) {
-          missing.append(" packs");
-        }
-        if (this.indices == null) {
-          missing.append(" indices");
-        }
+      String missing = "";
+      if (this.bundle == null) {
+        missing += " bundle";
+      }
+      if (this.packs == null) {
+        missing += " packs";
+      }
+      if (this.indices == null) {
+        missing += " indices";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleMetadata(

@@ -127,23 +127,20 @@ final class AutoValue_BundleMetadata_Bundle extends BundleMetadata.Bundle {
     }
     @Override
     public BundleMetadata.Bundle build() {
-      if (this.id == null
-          || this.title == null
-          || this.description == null
-          || this.version == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.id == null) {
-          missing.append(" id");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if (this.version == null) {
-          missing.append(" version");
-        }
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.version == null) {
+        missing += " version";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleMetadata_Bundle(

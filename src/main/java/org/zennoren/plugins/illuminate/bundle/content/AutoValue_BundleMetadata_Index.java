@@ -15,7 +15,6 @@ final class AutoValue_BundleMetadata_Index extends BundleMetadata.Index {
 
   private final String indexSetTemplateFile;
 
-  @Nullable
   private final String indexUpdateFile;
 
   private final String streamTitle;
@@ -71,8 +70,8 @@ final class AutoValue_BundleMetadata_Index extends BundleMetadata.Index {
     return indexSetTemplateFile;
   }
 
-  @JsonProperty("index_update_file")
   @Nullable
+  @JsonProperty("index_update_file")
   @Override
   public String indexUpdateFile() {
     return indexUpdateFile;
@@ -219,35 +218,29 @@ final class AutoValue_BundleMetadata_Index extends BundleMetadata.Index {
     }
     @Override
     public BundleMetadata.Index build() {
-      if (this.id == null
-          || this.indexSetTitle == null
-          || this.indexSetDescription == null
-          || this.indexSetPrefix == null
-          || this.indexSetTemplateFile == null
-          || this.streamTitle == null
-          || this.streamDescription == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.id == null) {
-          missing.append(" id");
-        }
-        if (this.indexSetTitle == null) {
-          missing.append(" indexSetTitle");
-        }
-        if (this.indexSetDescription == null) {
-          missing.append(" indexSetDescription");
-        }
-        if (this.indexSetPrefix == null) {
-          missing.append(" indexSetPrefix");
-        }
-        if (this.indexSetTemplateFile == null) {
-          missing.append(" indexSetTemplateFile");
-        }
-        if (this.streamTitle == null) {
-          missing.append(" streamTitle");
-        }
-        if (this.streamDescription == null) {
-          missing.append(" streamDescription");
-        }
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.indexSetTitle == null) {
+        missing += " indexSetTitle";
+      }
+      if (this.indexSetDescription == null) {
+        missing += " indexSetDescription";
+      }
+      if (this.indexSetPrefix == null) {
+        missing += " indexSetPrefix";
+      }
+      if (this.indexSetTemplateFile == null) {
+        missing += " indexSetTemplateFile";
+      }
+      if (this.streamTitle == null) {
+        missing += " streamTitle";
+      }
+      if (this.streamDescription == null) {
+        missing += " streamDescription";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleMetadata_Index(

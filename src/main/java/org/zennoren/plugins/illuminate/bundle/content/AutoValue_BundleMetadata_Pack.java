@@ -13,17 +13,14 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
 
   private final String description;
 
-  @Nullable
   private final Set<String> requiredIndices;
 
   private final boolean isCore;
 
   private final List<String> requirements;
 
-  @Nullable
   private final String rootPipelineGroup;
 
-  @Nullable
   private final List<String> pipelineGroups;
 
   private final List<String> lookupTables;
@@ -67,8 +64,8 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
     return description;
   }
 
-  @JsonProperty("required_indices")
   @Nullable
+  @JsonProperty("required_indices")
   @Override
   public Set<String> requiredIndices() {
     return requiredIndices;
@@ -86,15 +83,15 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
     return requirements;
   }
 
-  @JsonProperty("root_pipeline_group")
   @Nullable
+  @JsonProperty("root_pipeline_group")
   @Override
   public String rootPipelineGroup() {
     return rootPipelineGroup;
   }
 
-  @JsonProperty("pipeline_groups")
   @Nullable
+  @JsonProperty("pipeline_groups")
   @Override
   public List<String> pipelineGroups() {
     return pipelineGroups;
@@ -170,12 +167,11 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
     private String title;
     private String description;
     private Set<String> requiredIndices;
-    private boolean isCore;
+    private Boolean isCore;
     private List<String> requirements;
     private String rootPipelineGroup;
     private List<String> pipelineGroups;
     private List<String> lookupTables;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -210,7 +206,6 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
     @Override
     public BundleMetadata.Pack.Builder isCore(boolean isCore) {
       this.isCore = isCore;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
@@ -241,31 +236,26 @@ final class AutoValue_BundleMetadata_Pack extends BundleMetadata.Pack {
     }
     @Override
     public BundleMetadata.Pack build() {
-      if (set$0 != 1
-          || this.id == null
-          || this.title == null
-          || this.description == null
-          || this.requirements == null
-          || this.lookupTables == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.id == null) {
-          missing.append(" id");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" isCore");
-        }
-        if (this.requirements == null) {
-          missing.append(" requirements");
-        }
-        if (this.lookupTables == null) {
-          missing.append(" lookupTables");
-        }
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.isCore == null) {
+        missing += " isCore";
+      }
+      if (this.requirements == null) {
+        missing += " requirements";
+      }
+      if (this.lookupTables == null) {
+        missing += " lookupTables";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleMetadata_Pack(

@@ -119,10 +119,9 @@ final class AutoValue_BundleMetadata_SpotlightPack extends BundleMetadata.Spotli
     private String id;
     private String title;
     private String description;
-    private boolean isCore;
+    private Boolean isCore;
     private List<String> requirements;
     private String path;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -152,7 +151,6 @@ final class AutoValue_BundleMetadata_SpotlightPack extends BundleMetadata.Spotli
     @Override
     public BundleMetadata.SpotlightPack.Builder isCore(boolean isCore) {
       this.isCore = isCore;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
@@ -173,31 +171,26 @@ final class AutoValue_BundleMetadata_SpotlightPack extends BundleMetadata.Spotli
     }
     @Override
     public BundleMetadata.SpotlightPack build() {
-      if (set$0 != 1
-          || this.id == null
-          || this.title == null
-          || this.description == null
-          || this.requirements == null
-          || this.path == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.id == null) {
-          missing.append(" id");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" isCore");
-        }
-        if (this.requirements == null) {
-          missing.append(" requirements");
-        }
-        if (this.path == null) {
-          missing.append(" path");
-        }
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.isCore == null) {
+        missing += " isCore";
+      }
+      if (this.requirements == null) {
+        missing += " requirements";
+      }
+      if (this.path == null) {
+        missing += " path";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleMetadata_SpotlightPack(

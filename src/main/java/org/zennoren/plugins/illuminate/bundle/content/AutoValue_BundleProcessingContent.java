@@ -180,31 +180,26 @@ final class AutoValue_BundleProcessingContent extends BundleProcessingContent {
     }
     @Override
     public BundleProcessingContent build() {
-      if (this.rules == null
-          || this.pipelines == null
-          || this.pipelineGroups == null
-          || this.lookupCaches == null
-          || this.lookupDataAdapters == null
-          || this.lookupTables == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.rules == null) {
-          missing.append(" rules");
-        }
-        if (this.pipelines == null) {
-          missing.append(" pipelines");
-        }
-        if (this.pipelineGroups == null) {
-          missing.append(" pipelineGroups");
-        }
-        if (this.lookupCaches == null) {
-          missing.append(" lookupCaches");
-        }
-        if (this.lookupDataAdapters == null) {
-          missing.append(" lookupDataAdapters");
-        }
-        if (this.lookupTables == null) {
-          missing.append(" lookupTables");
-        }
+      String missing = "";
+      if (this.rules == null) {
+        missing += " rules";
+      }
+      if (this.pipelines == null) {
+        missing += " pipelines";
+      }
+      if (this.pipelineGroups == null) {
+        missing += " pipelineGroups";
+      }
+      if (this.lookupCaches == null) {
+        missing += " lookupCaches";
+      }
+      if (this.lookupDataAdapters == null) {
+        missing += " lookupDataAdapters";
+      }
+      if (this.lookupTables == null) {
+        missing += " lookupTables";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleProcessingContent(

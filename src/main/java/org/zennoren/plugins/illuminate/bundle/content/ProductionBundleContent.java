@@ -207,7 +207,7 @@ public class ProductionBundleContent implements BundleContent {
                     return false;
                 }
             });
-        } catch (IOException e) {
+        } catch (IOException | BundleContentException e) {
             return false;
         }
     }

@@ -51,8 +51,8 @@ final class AutoValue_BundleRecord extends BundleRecord {
     this.executedIndexUpdates = executedIndexUpdates;
   }
 
-  @JsonProperty("id")
   @Id
+  @JsonProperty("id")
   @Override
   public ObjectId id() {
     return id;
@@ -182,11 +182,10 @@ final class AutoValue_BundleRecord extends BundleRecord {
     private String title;
     private String description;
     private String fileId;
-    private boolean enabled;
+    private Boolean enabled;
     private List<ProcessingPackRecord> packs;
     private List<SpotlightPackRecord> spotlightPacks;
     private Set<String> executedIndexUpdates;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -240,7 +239,6 @@ final class AutoValue_BundleRecord extends BundleRecord {
     @Override
     public BundleRecord.Builder enabled(boolean enabled) {
       this.enabled = enabled;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
@@ -269,47 +267,38 @@ final class AutoValue_BundleRecord extends BundleRecord {
     }
     @Override
     public BundleRecord build() {
-      if (set$0 != 1
-          || this.id == null
-          || this.bundleId == null
-          || this.version == null
-          || this.title == null
-          || this.description == null
-          || this.fileId == null
-          || this.packs == null
-          || this.spotlightPacks == null
-          || this.executedIndexUpdates == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.id == null) {
-          missing.append(" id");
-        }
-        if (this.bundleId == null) {
-          missing.append(" bundleId");
-        }
-        if (this.version == null) {
-          missing.append(" version");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if (this.fileId == null) {
-          missing.append(" fileId");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" enabled");
-        }
-        if (this.packs == null) {
-          missing.append(" packs");
-        }
-        if (this.spotlightPacks == null) {
-          missing.append(" spotlightPacks");
-        }
-        if (this.executedIndexUpdates == null) {
-          missing.append(" executedIndexUpdates");
-        }
+      String missing = "";
+      if (this.id == null) {
+        missing += " id";
+      }
+      if (this.bundleId == null) {
+        missing += " bundleId";
+      }
+      if (this.version == null) {
+        missing += " version";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.fileId == null) {
+        missing += " fileId";
+      }
+      if (this.enabled == null) {
+        missing += " enabled";
+      }
+      if (this.packs == null) {
+        missing += " packs";
+      }
+      if (this.spotlightPacks == null) {
+        missing += " spotlightPacks";
+      }
+      if (this.executedIndexUpdates == null) {
+        missing += " executedIndexUpdates";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_BundleRecord(

@@ -119,10 +119,9 @@ final class AutoValue_ProcessingPackRecord extends ProcessingPackRecord {
     private String packId;
     private String title;
     private String description;
-    private boolean isCore;
-    private boolean enabled;
+    private Boolean isCore;
+    private Boolean enabled;
     private Set<String> requiredIndices;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -152,13 +151,11 @@ final class AutoValue_ProcessingPackRecord extends ProcessingPackRecord {
     @Override
     public ProcessingPackRecord.Builder isCore(boolean isCore) {
       this.isCore = isCore;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
     public ProcessingPackRecord.Builder enabled(boolean enabled) {
       this.enabled = enabled;
-      set$0 |= (byte) 2;
       return this;
     }
     @Override
@@ -171,30 +168,26 @@ final class AutoValue_ProcessingPackRecord extends ProcessingPackRecord {
     }
     @Override
     public ProcessingPackRecord build() {
-      if (set$0 != 3
-          || this.packId == null
-          || this.title == null
-          || this.description == null
-          || this.requiredIndices == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.packId == null) {
-          missing.append(" packId");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" isCore");
-        }
-        if ((set$0 & 2) == 0) {
-          missing.append(" enabled");
-        }
-        if (this.requiredIndices == null) {
-          missing.append(" requiredIndices");
-        }
+      String missing = "";
+      if (this.packId == null) {
+        missing += " packId";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.isCore == null) {
+        missing += " isCore";
+      }
+      if (this.enabled == null) {
+        missing += " enabled";
+      }
+      if (this.requiredIndices == null) {
+        missing += " requiredIndices";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_ProcessingPackRecord(

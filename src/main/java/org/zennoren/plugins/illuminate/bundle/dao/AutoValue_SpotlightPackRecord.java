@@ -20,7 +20,6 @@ final class AutoValue_SpotlightPackRecord extends SpotlightPackRecord {
 
   private final List<String> requiredProcessingPacks;
 
-  @Nullable
   private final String contentPackId;
 
   private AutoValue_SpotlightPackRecord(
@@ -84,8 +83,8 @@ final class AutoValue_SpotlightPackRecord extends SpotlightPackRecord {
     return requiredProcessingPacks;
   }
 
-  @JsonProperty("content_pack_id")
   @Nullable
+  @JsonProperty("content_pack_id")
   @Override
   public String contentPackId() {
     return contentPackId;
@@ -150,12 +149,11 @@ final class AutoValue_SpotlightPackRecord extends SpotlightPackRecord {
     private String packId;
     private String title;
     private String description;
-    private boolean isCore;
-    private boolean enabled;
+    private Boolean isCore;
+    private Boolean enabled;
     private String packPath;
     private List<String> requiredProcessingPacks;
     private String contentPackId;
-    private byte set$0;
     Builder() {
     }
     @Override
@@ -185,13 +183,11 @@ final class AutoValue_SpotlightPackRecord extends SpotlightPackRecord {
     @Override
     public SpotlightPackRecord.Builder isCore(boolean isCore) {
       this.isCore = isCore;
-      set$0 |= (byte) 1;
       return this;
     }
     @Override
     public SpotlightPackRecord.Builder enabled(boolean enabled) {
       this.enabled = enabled;
-      set$0 |= (byte) 2;
       return this;
     }
     @Override
@@ -217,34 +213,29 @@ final class AutoValue_SpotlightPackRecord extends SpotlightPackRecord {
     }
     @Override
     public SpotlightPackRecord build() {
-      if (set$0 != 3
-          || this.packId == null
-          || this.title == null
-          || this.description == null
-          || this.packPath == null
-          || this.requiredProcessingPacks == null) {
-        StringBuilder missing = new StringBuilder();
-        if (this.packId == null) {
-          missing.append(" packId");
-        }
-        if (this.title == null) {
-          missing.append(" title");
-        }
-        if (this.description == null) {
-          missing.append(" description");
-        }
-        if ((set$0 & 1) == 0) {
-          missing.append(" isCore");
-        }
-        if ((set$0 & 2) == 0) {
-          missing.append(" enabled");
-        }
-        if (this.packPath == null) {
-          missing.append(" packPath");
-        }
-        if (this.requiredProcessingPacks == null) {
-          missing.append(" requiredProcessingPacks");
-        }
+      String missing = "";
+      if (this.packId == null) {
+        missing += " packId";
+      }
+      if (this.title == null) {
+        missing += " title";
+      }
+      if (this.description == null) {
+        missing += " description";
+      }
+      if (this.isCore == null) {
+        missing += " isCore";
+      }
+      if (this.enabled == null) {
+        missing += " enabled";
+      }
+      if (this.packPath == null) {
+        missing += " packPath";
+      }
+      if (this.requiredProcessingPacks == null) {
+        missing += " requiredProcessingPacks";
+      }
+      if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
       return new AutoValue_SpotlightPackRecord(

@@ -22,22 +22,18 @@ public class PipelineDao {
         this.source = source;
     }
 
-    @JsonProperty("id")
     public String id() {
         return id;
     }
 
-    @JsonProperty("title")
     public String title() {
         return title;
     }
 
-    @JsonProperty("description")
     public String description() {
         return description;
     }
 
-    @JsonProperty("source")
     public String source() {
         return source;
     }
