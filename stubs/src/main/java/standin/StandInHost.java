@@ -161,6 +161,7 @@ public class StandInHost implements AutoCloseable {
         final ResourceConfig resourceConfig = new ResourceConfig()
                 .property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE, true)
                 .register(JacksonFeature.class)
+                .register(WebApplicationExceptionMapper.class)
                 .register(new ContextResolver<ObjectMapper>() {
                     @Override
                     public ObjectMapper getContext(Class<?> type) {
