@@ -28,9 +28,11 @@ import org.graylog2.audit.PluginAuditEventTypes;
 import org.graylog2.contentpacks.facades.EntityFacade;
 import org.graylog2.contentpacks.model.ModelType;
 import org.graylog2.database.MongoConnection;
+import org.graylog2.featureflag.FeatureFlags;
 import org.graylog2.indexer.MongoIndexSet;
 import org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob;
 import org.graylog2.migrations.Migration;
+import org.graylog2.plugin.buffers.InputBuffer;
 import org.graylog2.plugin.inputs.codecs.Codec;
 import org.graylog2.plugin.periodical.Periodical;
 import org.graylog2.plugin.rest.PluginRestResource;
@@ -64,6 +66,8 @@ class HostModule extends AbstractModule {
         bind(NodeId.class).toInstance(new NodeId(settings.getOrDefault("node_id", "stand-in-node")));
         bind(MetricRegistry.class).toInstance(new MetricRegistry());
         bind(OkHttpClient.class).toInstance(new OkHttpClient());
+        bind(FeatureFlags.class).toInstance(new FeatureFlags(settings));
+        bind(InputBuffer.class).to(InputBufferStandIn.class);
         bind(ScheduledExecutorService.class).annotatedWith(Names.named("daemonScheduler"))
                 .toInstance(Executors.newScheduledThreadPool(2));
         install(new FactoryModuleBuilder().build(MongoIndexSet.Factory.class));
@@ -79,6 +83,7 @@ class HostModule extends AbstractModule {
         // Outside servers replaced on this machine; the runner starts each one before the plugin runs.
         Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(MailServer.class);
         Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(SigmaRuleFileServer.class);
+        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(AnomalyDetectionStandIn.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});

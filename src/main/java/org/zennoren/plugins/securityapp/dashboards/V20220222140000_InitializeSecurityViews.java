@@ -1,0 +1,63 @@
+package org.zennoren.plugins.securityapp.dashboards;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.io.Resources;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.ZonedDateTime;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import org.bson.types.ObjectId;
+import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
+import org.graylog2.database.MongoConnection;
+import org.graylog2.migrations.Migration;
+import org.mongojack.JacksonDBCollection;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.zennoren.plugins.views.search.views.ViewDTO;
+
+/**
+ * Creates the views of the Security app that the plugin ships (security-views.json) where they
+ * do not exist yet.
+ */
+public class V20220222140000_InitializeSecurityViews extends Migration {
+    private static final Logger LOG = LoggerFactory.getLogger(V20220222140000_InitializeSecurityViews.class);
+
+    private final JacksonDBCollection<ViewDTO, ObjectId> views;
+    private final ObjectMapper objectMapper;
+
+    @Inject
+    public V20220222140000_InitializeSecurityViews(MongoConnection mongoConnection, MongoJackObjectMapperProvider mapperProvider) {
+        this.objectMapper = mapperProvider.get();
+        this.views = JacksonDBCollection.wrap(mongoConnection.getDatabase().getCollection(ViewDTO.COLLECTION_NAME),
+                ViewDTO.class, ObjectId.class, objectMapper);
+    }
+
+    @Override
+    public ZonedDateTime createdAt() {
+        return ZonedDateTime.parse("2022-02-22T14:00:00Z");
+    }
+
+    @Override
+    public void upgrade() {
+        for (ViewDTO view : securityViews(objectMapper)) {
+            if (views.findOneById(new ObjectId(view.id())) == null) {
+                views.insert(view);
+                LOG.info("Created Security view <{}>", view.title());
+            }
+        }
+    }
+
+    static List<ViewDTO> securityViews(ObjectMapper objectMapper) {
+        try {
+            return objectMapper.readValue(Resources.getResource(V20220222140000_InitializeSecurityViews.class, "security-views.json"),
+                    new TypeReference<List<ViewDTO>>() {});
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
