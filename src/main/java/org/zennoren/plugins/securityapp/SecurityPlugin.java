@@ -22,7 +22,8 @@ public class SecurityPlugin implements Plugin {
                 new SearchFiltersModule(),
                 new SigmaModule(),
                 new ArchiveModule(),
-                new IlluminateModule()
+                new IlluminateModule(),
+                new SecurityAppModule()
         );
     }
 }

@@ -1,17 +1,16 @@
 package org.zennoren.plugins.securityapp.dashboards;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
-import org.bson.types.ObjectId;
-import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
-import org.graylog2.database.MongoConnection;
-import org.mongojack.JacksonDBCollection;
 import org.zennoren.plugins.views.search.views.ViewDTO;
 import org.zennoren.plugins.views.search.views.ViewResolver;
+import org.zennoren.plugins.views.search.views.ViewService;
 
 /**
  * Resolves the ids of the Security app's views (see V20220222140000_InitializeSecurityViews) to
@@ -20,20 +19,19 @@ import org.zennoren.plugins.views.search.views.ViewResolver;
 public class SecurityViewResolver implements ViewResolver {
     public static final String NAME = "security";
 
-    private final JacksonDBCollection<ViewDTO, ObjectId> views;
+    private final ViewService viewService;
     private final Set<String> securityViewIds;
 
     @Inject
-    public SecurityViewResolver(MongoConnection mongoConnection, MongoJackObjectMapperProvider mapperProvider) {
-        this.views = JacksonDBCollection.wrap(mongoConnection.getDatabase().getCollection(ViewDTO.COLLECTION_NAME),
-                ViewDTO.class, ObjectId.class, mapperProvider.get());
-        this.securityViewIds = V20220222140000_InitializeSecurityViews.securityViews(mapperProvider.get()).stream()
+    public SecurityViewResolver(ViewService viewService, ObjectMapper objectMapper) {
+        this.viewService = viewService;
+        this.securityViewIds = V20220222140000_InitializeSecurityViews.securityViews(objectMapper).stream()
                 .map(ViewDTO::id)
                 .collect(Collectors.toSet());
     }
 
     @Override
     public Optional<ViewDTO> get(String id) {
-        return securityViewIds.contains(id) ? Optional.ofNullable(views.findOneById(new ObjectId(id))) : Optional.empty();
+        return securityViewIds.contains(id) ? viewService.get(id) : Optional.empty();
     }
 }

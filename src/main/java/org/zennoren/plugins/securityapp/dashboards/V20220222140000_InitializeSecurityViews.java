@@ -11,14 +11,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.bson.types.ObjectId;
-import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
-import org.graylog2.database.MongoConnection;
 import org.graylog2.migrations.Migration;
-import org.mongojack.JacksonDBCollection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zennoren.plugins.views.search.views.ViewDTO;
+import org.zennoren.plugins.views.search.views.ViewService;
 
 /**
  * Creates the views of the Security app that the plugin ships (security-views.json) where they
@@ -27,14 +24,13 @@ import org.zennoren.plugins.views.search.views.ViewDTO;
 public class V20220222140000_InitializeSecurityViews extends Migration {
     private static final Logger LOG = LoggerFactory.getLogger(V20220222140000_InitializeSecurityViews.class);
 
-    private final JacksonDBCollection<ViewDTO, ObjectId> views;
+    private final ViewService viewService;
     private final ObjectMapper objectMapper;
 
     @Inject
-    public V20220222140000_InitializeSecurityViews(MongoConnection mongoConnection, MongoJackObjectMapperProvider mapperProvider) {
-        this.objectMapper = mapperProvider.get();
-        this.views = JacksonDBCollection.wrap(mongoConnection.getDatabase().getCollection(ViewDTO.COLLECTION_NAME),
-                ViewDTO.class, ObjectId.class, objectMapper);
+    public V20220222140000_InitializeSecurityViews(ViewService viewService, ObjectMapper objectMapper) {
+        this.viewService = viewService;
+        this.objectMapper = objectMapper;
     }
 
     @Override
@@ -45,8 +41,8 @@ public class V20220222140000_InitializeSecurityViews extends Migration {
     @Override
     public void upgrade() {
         for (ViewDTO view : securityViews(objectMapper)) {
-            if (views.findOneById(new ObjectId(view.id())) == null) {
-                views.insert(view);
+            if (viewService.get(view.id()).isEmpty()) {
+                viewService.save(view);
                 LOG.info("Created Security view <{}>", view.title());
             }
         }
