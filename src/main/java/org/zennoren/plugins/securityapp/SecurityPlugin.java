@@ -8,6 +8,7 @@ import org.zennoren.plugins.searchfilters.SearchFiltersModule;
 import org.zennoren.plugins.illuminate.IlluminateModule;
 import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
+import org.zennoren.plugins.contentui.ContentUIModule;
 import org.zennoren.plugins.license.LicenseModule;
 import org.zennoren.plugins.securityapp.sigma.SigmaModule;
 
@@ -23,7 +24,8 @@ public class SecurityPlugin implements Plugin {
                 new SigmaModule(),
                 new ArchiveModule(),
                 new IlluminateModule(),
-                new SecurityAppModule()
+                new SecurityAppModule(),
+                new ContentUIModule()
         );
     }
 }

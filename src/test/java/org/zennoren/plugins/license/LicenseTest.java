@@ -3,7 +3,6 @@ package org.zennoren.plugins.license;
 import com.codahale.metrics.MetricRegistry;
 import com.google.inject.Injector;
 import com.mongodb.client.MongoDatabase;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -12,19 +11,12 @@ import java.net.http.HttpResponse;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-
 import org.bson.Document;
-import org.glassfish.jersey.jackson.JacksonFeature;
-import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
-import org.glassfish.jersey.server.ResourceConfig;
 import org.graylog2.database.MongoConnection;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.license.api.LicenseManager;
-import org.zennoren.plugins.license.api.annotation.RequiresLicense;
 import standin.StandInHost;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -84,28 +76,12 @@ class LicenseTest {
                 });
     }
 
-    @Path("licensed")
-    @RequiresLicense(message = "A valid test license was not found.", subject = "/license/security")
-    public static class LicensedResource {
-        @GET
-        public String get() {
-            return "served";
-        }
-    }
-
     @Test
     void gateRefusesCallsWithoutValidLicense() throws Exception {
-        final HttpServer server = JdkHttpServerFactory.createHttpServer(URI.create("http://127.0.0.1:0/"),
-                new ResourceConfig(LicensedResource.class, JacksonFeature.class)
-                        .register(injector.getInstance(RequiresLicenseFeature.class)));
-        try {
-            final HttpResponse<String> response = HttpClient.newHttpClient().send(
-                    HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/licensed")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            assertThat(response.statusCode()).isEqualTo(402);
-            assertThat(response.body()).contains("A valid test license was not found.");
-        } finally {
-            server.stop(0);
-        }
+        final HttpResponse<String> response = HttpClient.newHttpClient().send(
+                HttpRequest.newBuilder(URI.create(host.apiUri() + "indicator_template")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertThat(response.statusCode()).isEqualTo(402);
+        assertThat(response.body()).contains("Could not retrieve Indicator Templates. A valid Security license was not found.");
     }
 }

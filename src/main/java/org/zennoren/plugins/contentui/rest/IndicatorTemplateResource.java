@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
 @Produces("application/json")
 @RequiresAuthentication
 @RequiresLicense(
-        message = "Could not retrieve Anomaly Detection configuration. A valid Security license was not found.",
+        message = "Could not retrieve Indicator Templates. A valid Security license was not found.",
         subject = "/license/security"
 )
 public class IndicatorTemplateResource extends RestResource implements PluginRestResource {
