@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -39,6 +40,7 @@ import org.zennoren.plugins.illuminate.bundle.content.BundleContentValidationExc
 import org.zennoren.plugins.illuminate.bundle.content.BundleContentValidator;
 import org.zennoren.plugins.illuminate.bundle.dao.BundleRecord;
 import org.zennoren.plugins.illuminate.bundle.dao.SpotlightPackRecord;
+import org.zennoren.plugins.illuminate.installation.BundleInstallationException;
 import org.zennoren.plugins.illuminate.lookup.adapters.IlluminateCSVFileDataAdapter;
 import org.zennoren.plugins.illuminate.lookup.adapters.IlluminateOverrideProvider;
 import org.zennoren.plugins.illuminate.rest.PackRecord;
@@ -48,6 +50,7 @@ import standin.StandInHost;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 class BundleManagementServiceTest {
     private static final Path SAMPLE_BUNDLE = Paths.get("src/test/resources/illuminate/sample-bundle");
@@ -57,8 +60,9 @@ class BundleManagementServiceTest {
     private BundleManagementService bundles;
     private MongoDatabase database;
 
-    private void start(String... settings) {
-        host = StandInHost.start(Map.of("http_bind_address", "127.0.0.1:0", "illuminate_development_mode_enabled", settings.length > 0 ? settings[0] : "false",
+    private void start(boolean developmentMode) {
+        host = StandInHost.start(Map.of("http_bind_address", "127.0.0.1:0",
+                "illuminate_development_mode_enabled", String.valueOf(developmentMode),
                 "illuminate_development_config_directory", SAMPLE_BUNDLE.toString()));
         injector = host.injector();
         bundles = injector.getInstance(BundleManagementService.class);
@@ -88,7 +92,7 @@ class BundleManagementServiceTest {
 
     @Test
     void uploadsListsSearchesAndDeletesVersions() throws IOException {
-        start();
+        start(false);
         assertThat(bundles.upload("sample.zip", sampleBundle()).enabled()).isTrue();
         assertThat(bundles.upload("sample-2.zip", sampleBundle("1.0.0", "2.0.0")).enabled()).isFalse();
         assertThat(database.getCollection("fs.files").find(Filters.eq("metadata.temporary", false))).hasSize(2);
@@ -96,8 +100,8 @@ class BundleManagementServiceTest {
         assertThat(bundles.listManagedBundles()).extracting(BundleRecord::version).containsExactly("1.0.0", "2.0.0");
         assertThat(bundles.findBundleByVersion("2.0.0")).get().extracting(BundleRecord::title).isEqualTo("Sample bundle");
         assertThat(bundles.searchBundlePacksByVersion("2.0.0", "WEB")).extracting(PackRecord::packId, PackRecord::type)
-                .containsExactly(org.assertj.core.groups.Tuple.tuple("web", "PROCESSING"), org.assertj.core.groups.Tuple.tuple("web_dashboards", "SPOTLIGHT"));
-        assertThat(bundles.searchBundlePacksByVersion("2.0.0", "traffic")).extracting(PackRecord::requirements).containsExactly(java.util.List.of("web"));
+                .containsExactly(tuple("web", "PROCESSING"), tuple("web_dashboards", "SPOTLIGHT"));
+        assertThat(bundles.searchBundlePacksByVersion("2.0.0", "traffic")).extracting(PackRecord::requirements).containsExactly(List.of("web"));
 
         assertThatThrownBy(() -> bundles.delete("1.0.0")).isInstanceOf(BundleEnabledException.class);
         bundles.delete("2.0.0");
@@ -112,7 +116,7 @@ class BundleManagementServiceTest {
             "web-template.json|web-missing.json|Index set template file 'web-missing.json' was not found within the bundle for an index with id 'web'",
             "then|than|Source of a rule with id 'web_status' cannot be parsed"})
     void refusesAnInvalidBundleWithTheValidatorsMessage(String text, String replacement, String message) {
-        start();
+        start(false);
         assertThatThrownBy(() -> bundles.upload("bad.zip", sampleBundle(text, replacement)))
                 .isInstanceOf(BundleContentValidationException.class).hasMessage(message);
         assertThat(database.getCollection("fs.files").countDocuments()).isZero();
@@ -120,7 +124,7 @@ class BundleManagementServiceTest {
 
     @Test
     void refusesAVersionThatExists() throws IOException {
-        start();
+        start(false);
         bundles.upload("sample.zip", sampleBundle());
         assertThatThrownBy(() -> bundles.upload("sample.zip", sampleBundle()))
                 .isInstanceOf(BundleOperationException.class).hasMessage("Bundle version '1.0.0' already exists");
@@ -129,7 +133,7 @@ class BundleManagementServiceTest {
 
     @Test
     void enablesPacksActivatesAnotherVersionAndDisablesPacks() throws IOException {
-        start();
+        start(false);
         bundles.upload("sample.zip", sampleBundle());
         // An index of an earlier installation, so that the index update applies.
         injector.getInstance(SearchStore.class).createIndex("web_proxy_0");
@@ -167,6 +171,17 @@ class BundleManagementServiceTest {
         assertThat(database.getCollection("lut_tables").countDocuments()).isZero();
     }
 
+    @Test
+    void aSpotlightPackThatFailsToInstallIsDisabledWithANotification() throws IOException {
+        start(false);
+        bundles.upload("sample.zip", sampleBundle("\"entities\":[]", "\"entities\":["));
+        assertThatThrownBy(() -> bundles.installPacksForBundle("1.0.0", Set.of(), Set.of("web_dashboards"), "token"))
+                .isInstanceOf(BundleInstallationException.class);
+        assertThat(bundles.findBundleByVersion("1.0.0").orElseThrow().spotlightPacks()).noneMatch(SpotlightPackRecord::enabled);
+        assertThat(database.getCollection("notifications").find().first().get("details", Document.class))
+                .containsEntry("description", "Failed to install content pack for Illuminate spotlight pack Web proxy dashboards");
+    }
+
     private DataAdapterDto storedAdapter() {
         return JacksonDBCollection.wrap(injector.getInstance(MongoConnection.class).getDatabase().getCollection("lut_data_adapters"),
                 DataAdapterDto.class, String.class, injector.getInstance(MongoJackObjectMapperProvider.class).get()).findOne();
@@ -178,7 +193,7 @@ class BundleManagementServiceTest {
 
     @Test
     void statusReportsTheActiveBundleAndOlderIlluminateContent() throws IOException {
-        start();
+        start(false);
         final IlluminateStatusService statusService = injector.getInstance(IlluminateStatusService.class);
         assertThat(statusService.getIlluminateStatus().illuminateEnabled()).isFalse();
         bundles.upload("sample.zip", sampleBundle());
@@ -193,7 +208,7 @@ class BundleManagementServiceTest {
 
     @Test
     void developmentModeReadsTheConfigDirectoryAndRefusesChanges() throws IOException {
-        start("true");
+        start(true);
         assertThatThrownBy(() -> bundles.upload("sample.zip", sampleBundle())).isInstanceOf(BundleOperationException.class);
         final BundleContent content = injector.getInstance(BundleContentResolver.class).getBundleContent("any");
         injector.getInstance(BundleContentValidator.class).validate(content);
