@@ -69,7 +69,11 @@ class HostModule extends AbstractModule {
         bind(FeatureFlags.class).toInstance(new FeatureFlags(settings));
         bind(InputBuffer.class).to(InputBufferStandIn.class);
         bind(ScheduledExecutorService.class).annotatedWith(Names.named("daemonScheduler"))
-                .toInstance(Executors.newScheduledThreadPool(2));
+                .toInstance(Executors.newScheduledThreadPool(2, runnable -> {
+                    final Thread thread = new Thread(runnable, "daemon-scheduler");
+                    thread.setDaemon(true);
+                    return thread;
+                }));
         install(new FactoryModuleBuilder().build(MongoIndexSet.Factory.class));
         install(new FactoryModuleBuilder().build(CreateNewSingleIndexRangeJob.Factory.class));
 

@@ -58,6 +58,12 @@ import org.zennoren.plugins.views.search.permissions.SearchUser;
  */
 public class StandInHost implements AutoCloseable {
     private static final Logger LOG = LoggerFactory.getLogger(StandInHost.class);
+    // Jersey warns, wrongly, that every resource registered as an instance is an ignored provider.
+    private static final java.util.logging.Logger JERSEY_PROVIDERS = java.util.logging.Logger.getLogger("org.glassfish.jersey.internal.inject.Providers");
+
+    static {
+        JERSEY_PROVIDERS.setLevel(java.util.logging.Level.SEVERE);
+    }
 
     private final Injector injector;
     private final MongoServer mongoServer;
