@@ -10,6 +10,7 @@ import org.graylog2.plugin.Plugin;
 import org.graylog2.plugin.PluginModule;
 import org.zennoren.plugins.contentui.ContentUIModule;
 import org.zennoren.plugins.license.LicenseModule;
+import org.zennoren.plugins.report.ReportModule;
 import org.zennoren.plugins.securityapp.sigma.SigmaModule;
 
 /**
@@ -25,7 +26,8 @@ public class SecurityPlugin implements Plugin {
                 new ArchiveModule(),
                 new IlluminateModule(),
                 new SecurityAppModule(),
-                new ContentUIModule()
+                new ContentUIModule(),
+                new ReportModule()
         );
     }
 }

@@ -259,7 +259,7 @@ class RemoteBrowserService implements Closeable {
             throws ChromeDriverException {
         // The timeout is in seconds and the page is polled once per second, so a timeout of 60
         // allows about 60 checks.
-        final Wait<WebDriver> wait = new FluentWait<>(driver())
+        final Wait<WebDriver> wait = new FluentWait<WebDriver>(driver())
                 .withTimeout(Duration.ofSeconds(this.reportsRenderTimeout))
                 .pollingEvery(Duration.ofSeconds(1))
                 .withMessage("Waiting for report to render failed");

@@ -50,7 +50,7 @@ public abstract class ReportRequest {
     public abstract Map<String, Parameter.Binding> parameterValues();
 
     /**
-     * Input reads the delivery from the "scheduling" key, while output writes it under "delivery".
+     * Input reads the delivery from the "delivery" key, as output writes it.
      * A missing delivery becomes an empty Optional. timezone is passed on as given, so a null
      * timezone, title, widgets or parameterValues fails in the constructor with a
      * NullPointerException.
@@ -62,7 +62,7 @@ public abstract class ReportRequest {
                                        @JsonProperty("description") String description,
                                        @JsonProperty("widgets") List<ReportWidgetReference> widgets,
                                        @JsonProperty("positions") List<ReportWidgetPosition> positions,
-                                       @JsonProperty("scheduling") ReportDelivery delivery,
+                                       @JsonProperty("delivery") ReportDelivery delivery,
                                        @JsonProperty("timezone") Optional<DateTimeZone> timezone,
                                        @JsonProperty("layout") ReportLayout layout,
                                        @JsonProperty("parameter_values") Map<String, Parameter.Binding> parameterValues) {

@@ -43,6 +43,10 @@ public class ValueReference {
         return value == null ? null : value.toString();
     }
 
+    public String asString(Map<String, ValueReference> parameters) {
+        return resolve(parameters).asString();
+    }
+
     public Integer asInteger(Map<String, ValueReference> parameters) {
         final ValueReference resolved = resolve(parameters);
         return resolved.value == null ? null : ((Number) resolved.value).intValue();

@@ -1,0 +1,5 @@
+package org.zennoren.plugins.report.sender;
+
+public interface ReportSenderFactory {
+    ReportSender create();
+}
