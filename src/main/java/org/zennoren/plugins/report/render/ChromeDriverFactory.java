@@ -16,7 +16,7 @@ import org.openqa.selenium.logging.LoggingPreferences;
 
 /**
  * Starts headless browsers, each in its own session of one chromedriver, which listens on report_render_engine_port
- * (a free port when not set) and is started on first use.
+ * (a free port when not set), is started on first use and stopped when the server stops.
  */
 @Singleton
 public class ChromeDriverFactory {
@@ -54,6 +54,7 @@ public class ChromeDriverFactory {
                     .usingDriverExecutable(new File(chromedriverPath));
             final Integer port = pluginConfiguration.getRenderEnginePort();
             driverService = (port == null ? builder.usingAnyFreePort() : builder.usingPort(port)).build();
+            Runtime.getRuntime().addShutdownHook(new Thread(driverService::stop));
         }
         return driverService;
     }
