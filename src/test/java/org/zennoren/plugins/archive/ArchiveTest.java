@@ -47,7 +47,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 class ArchiveTest {
-    private static final String RESTORED_INDEX = "restored-archive_graylog_3";
+    private static final String RESTORED_INDEX = "restored-archive_messages_3";
     private static StandInHost host;
     private static String archivesDir;
     private static String backendId;
@@ -113,7 +113,7 @@ class ArchiveTest {
 
     @Test
     void restoreOfAMissingSegmentEndsInError() {
-        final IndexArchiveMetadata metadata = new IndexArchiveMetadata("gone", "graylog_9", DateTime.now(DateTimeZone.UTC), 1,
+        final IndexArchiveMetadata metadata = new IndexArchiveMetadata("gone", "messages_9", DateTime.now(DateTimeZone.UTC), 1,
                 List.of(new IndexArchiveSegment("archive-segment-0.gz", CompressionType.GZIP)));
 
         assertThat(restore(metadata).status()).isEqualTo(JobTriggerStatus.ERROR);

@@ -200,9 +200,11 @@ class BundleManagementServiceTest {
         assertThat(statusService.getIlluminateStatus().illuminateEnabled()).isTrue();
 
         assertThat(statusService.getIlluminateStatus().deprecatedIlluminateEnabled()).isFalse();
-        database.getCollection("content_packs").insertOne(new Document("id", "old").append("name", "Graylog Illuminate 1.3"));
+        database.getCollection("pipeline_processor_pipelines").insertOne(new Document("title", "Illuminate: old")
+                .append("source", "pipeline \"Web\"\nend"));
         assertThat(statusService.getIlluminateStatus().deprecatedIlluminateEnabled()).isFalse();
-        database.getCollection("content_packs_installations").insertOne(new Document("content_pack_id", "old"));
+        database.getCollection("pipeline_processor_pipelines").insertOne(new Document("title", "Illuminate: older")
+                .append("source", "pipeline \"Illuminate: older\"\nend"));
         assertThat(statusService.getIlluminateStatus().deprecatedIlluminateEnabled()).isTrue();
     }
 

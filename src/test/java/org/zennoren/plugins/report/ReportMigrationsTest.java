@@ -45,7 +45,7 @@ class ReportMigrationsTest {
                             .append("scheduling", new Document("email_receivers", List.of()))));
 
             final Map<String, String> settings = Map.of("http_bind_address", "127.0.0.1:0",
-                    "mongodb_uri", "mongodb://127.0.0.1:" + address.getPort());
+                    "mongodb_uri", "mongodb://127.0.0.1:" + address.getPort(), "report_user", "reporter");
             for (int start = 0; start < 2; start++) {
                 try (StandInHost host = StandInHost.start(settings)) {
                     final JobDefinitionDto job = host.injector().getInstance(DBJobDefinitionService.class)
@@ -66,7 +66,7 @@ class ReportMigrationsTest {
             assertThat(active.get("delivery", Document.class).getList("scheduling", Document.class).get(0).getString("frequency")).isEqualTo("daily");
             final Document inactive = database.getCollection("reports").find(new Document("_id", inactiveId)).first();
             assertThat(inactive.get("delivery", Document.class).getBoolean("active")).isFalse();
-            assertThat(database.getCollection("users").find(new Document("username", "graylog-report")).first().getList("roles", String.class))
+            assertThat(database.getCollection("users").find(new Document("username", "reporter")).first().getList("roles", String.class))
                     .containsExactly("Views Manager");
         } finally {
             mongoServer.shutdownNow();
