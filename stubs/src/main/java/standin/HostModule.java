@@ -85,9 +85,10 @@ class HostModule extends AbstractModule {
         Multibinder.newSetBinder(binder(), Periodical.class);
         Multibinder.newSetBinder(binder(), DynamicFeature.class);
         // Outside servers replaced on this machine; the runner starts each one before the plugin runs.
-        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(MailServer.class);
-        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(SigmaRuleFileServer.class);
-        Multibinder.newSetBinder(binder(), StandInServer.class).addBinding().to(AnomalyDetectionStandIn.class);
+        final Multibinder<StandInServer> servers = Multibinder.newSetBinder(binder(), StandInServer.class);
+        servers.addBinding().to(MailServer.class);
+        servers.addBinding().to(SigmaRuleFileServer.class);
+        servers.addBinding().to(AnomalyDetectionStandIn.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});

@@ -16,10 +16,6 @@ public class SearchQuery {
         this.queryString = queryString;
     }
 
-    public String getQueryString() {
-        return queryString;
-    }
-
     public DBQuery.Query toDBQuery() {
         if (queryString == null || queryString.isBlank()) {
             return DBQuery.empty();
