@@ -22,19 +22,14 @@ public class MappedFieldTypesService {
     }
 
     public Set<MappedFieldTypeDTO> fieldTypesByStreamIds(Set<String> streamIds, TimeRange timeRange) {
-        final long total = search(streamIds, timeRange, 0).total();
         final Map<String, String> types = new TreeMap<>();
-        for (Map<String, Object> message : search(streamIds, timeRange, (int) total).documents()) {
+        for (Map<String, Object> message : searchStore.search("*", null, streamIds, timeRange == null ? null : timeRange.getFrom(),
+                timeRange == null ? null : timeRange.getTo(), 0, Integer.MAX_VALUE).documents()) {
             message.forEach((name, value) -> types.putIfAbsent(name, type(name, value)));
         }
         return types.entrySet().stream()
                 .map(entry -> new MappedFieldTypeDTO(entry.getKey(), entry.getValue()))
                 .collect(Collectors.toSet());
-    }
-
-    private SearchStore.Hits search(Set<String> streamIds, TimeRange timeRange, int limit) {
-        return searchStore.search("*", null, streamIds,
-                timeRange == null ? null : timeRange.getFrom(), timeRange == null ? null : timeRange.getTo(), 0, limit);
     }
 
     private static String type(String name, Object value) {
