@@ -39,7 +39,7 @@ public class AccessTokenService {
     }
 
     public AccessToken create(String userName, String name) {
-        final AccessToken token = new AccessToken(UUID.randomUUID().toString(), userName, name);
+        final AccessToken token = new AccessToken(UUID.randomUUID().toString(), userName);
         tokens.put(token.getToken(), token);
         return token;
     }
