@@ -3,13 +3,13 @@ package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.inject.Inject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -20,10 +20,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.inject.Inject;
 import javax.inject.Named;
 import javax.inject.Singleton;
 
 /**
+ * Listens on the port of anomaly_detection_opensearch_url when that points at 127.0.0.1.
  * Detectors are created DISABLED, are INIT for a second after a start, then RUNNING, and DISABLED
  * again after a stop; a running detector cannot be deleted. Result documents are posted to
  * /.opendistro-anomaly-results/_doc and searched with term and range filters, oldest data first.
@@ -35,9 +37,7 @@ public class AnomalyDetectionStandIn implements StandInServer {
     private static final long INIT_MILLIS = 1000;
 
     private final ObjectMapper objectMapper = new ObjectMapper();
-    @Inject(optional = true)
-    @Named("anomaly_detection_standin_port")
-    private int port = 0;
+    private final URI openSearchUrl;
     private final Map<String, Detector> detectors = new ConcurrentHashMap<>();
     private final List<JsonNode> results = new ArrayList<>();
     private HttpServer server;
@@ -58,16 +58,26 @@ public class AnomalyDetectionStandIn implements StandInServer {
         }
     }
 
+    @Inject
+    public AnomalyDetectionStandIn(@Named("anomaly_detection_opensearch_url") URI openSearchUrl) {
+        this.openSearchUrl = openSearchUrl;
+    }
+
     @Override
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        if (!"127.0.0.1".equals(openSearchUrl.getHost())) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", openSearchUrl.getPort()), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -54,7 +54,6 @@ class AnomalyDetectionTest {
         }
         openSearchUrl = "http://127.0.0.1:" + port;
         host = StandInHost.start(Map.of("http_bind_address", "127.0.0.1:0",
-                "anomaly_detection_standin_port", String.valueOf(port),
                 "anomaly_detection_opensearch_url", openSearchUrl,
                 "feature_flag.anomaly_detection_customization", "on"));
         injector = host.injector();
