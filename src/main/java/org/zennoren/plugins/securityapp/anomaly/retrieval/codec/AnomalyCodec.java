@@ -1,6 +1,5 @@
 package org.zennoren.plugins.securityapp.anomaly.retrieval.codec;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -40,19 +39,19 @@ public class AnomalyCodec implements Codec {
     @Override
     @SuppressWarnings("unchecked")
     public Message decode(RawMessage rawMessage) {
-        final Map<String, Object> result;
+        final AnomalySource anomaly;
         try {
-            result = objectMapper.readValue(rawMessage.getPayload(), new TypeReference<Map<String, Object>>() {});
+            anomaly = objectMapper.readValue(rawMessage.getPayload(), AnomalySource.class);
         } catch (IOException e) {
             LOG.error("Could not decode anomaly result", e);
             return null;
         }
-        final long dataEndTime = ((Number) result.get(AnomalySource.FIELD_DATA_END_TIME)).longValue();
+        final Map<String, Object> result = anomaly.fields();
         final Message message = new Message(
                 String.format(Locale.ENGLISH, "Anomaly detected by %s with grade %s",
                         result.get(AnomalyRetrievalPeriodical.FIELD_DETECTOR_NAME), result.get("anomaly_grade")),
                 "OpenSearch Anomaly Detection",
-                new DateTime(dataEndTime, DateTimeZone.UTC));
+                new DateTime(anomaly.dataEndTime(), DateTimeZone.UTC));
         result.forEach((name, value) -> {
             if (!(value instanceof Map || value instanceof Collection)) {
                 message.addField(name, value);
