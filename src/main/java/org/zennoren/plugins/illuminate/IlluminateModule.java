@@ -12,8 +12,6 @@ import org.zennoren.plugins.illuminate.bundle.dao.BundleDao;
 import org.zennoren.plugins.illuminate.bundle.dao.MongoBundleDao;
 import org.zennoren.plugins.illuminate.installation.BundleInstaller;
 import org.zennoren.plugins.illuminate.lookup.adapters.IlluminateCSVFileDataAdapter;
-import org.zennoren.plugins.illuminate.lookup.adapters.IlluminateOverrideProvider;
-import org.zennoren.plugins.lookup.service.MongoDBOverrideProvider;
 
 public class IlluminateModule extends PluginModule {
     @Override
@@ -26,7 +24,6 @@ public class IlluminateModule extends PluginModule {
         bind(BundleDao.class).to(MongoBundleDao.class);
         // One installer, so that its activation lock guards every installation.
         bind(BundleInstaller.class).in(Scopes.SINGLETON);
-        bind(IlluminateOverrideProvider.class).to(MongoDBOverrideProvider.class);
         install(new FactoryModuleBuilder().build(IlluminateCSVFileDataAdapter.Factory.class));
         registerJacksonSubtype(IlluminateCSVFileDataAdapter.Config.class, IlluminateCSVFileDataAdapter.NAME);
     }

@@ -2,6 +2,8 @@ package org.zennoren.plugins.searchfilters;
 
 import com.google.inject.multibindings.Multibinder;
 
+import org.zennoren.plugins.illuminate.lookup.adapters.IlluminateOverrideProvider;
+import org.zennoren.plugins.lookup.service.MongoDBOverrideProvider;
 import org.zennoren.plugins.searchfilters.db.PreDeleteFilterHook;
 import org.zennoren.plugins.searchfilters.db.SearchFiltersUsageRetriever;
 import org.zennoren.plugins.searchfilters.db.SearchFiltersUsageRetrieverImpl;
@@ -16,5 +18,6 @@ public class SearchFiltersModule extends PluginModule {
         // Empty unless another module adds a hook.
         Multibinder.newSetBinder(binder(), PreDeleteFilterHook.class);
         bind(UsedSearchFiltersToQueryStringsMapper.class).to(UsedSearchFiltersToQueryStringsMapperImpl.class);
+        bind(IlluminateOverrideProvider.class).to(MongoDBOverrideProvider.class);
     }
 }
