@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.Properties;
 
+import javax.inject.Singleton;
+
 import org.zennoren.plugins.securityapp.sigma.query.QueryList;
 import org.zennoren.plugins.securityapp.sigma.query.SigmaQueryBuilder;
 import org.zennoren.plugins.securityapp.sigma.query.SigmaQueryCreationException;
@@ -13,6 +15,7 @@ import org.zennoren.plugins.securityapp.sigma.query.SigmaQueryCreationException;
  * Builds the query of a rule with its Sigma field names replaced by the names the stored messages
  * use, as listed in sigma-field-mappings.properties. Unlisted fields keep their name.
  */
+@Singleton
 public class SigmaFieldMapper {
     private final Properties fieldMappings = new Properties();
 
