@@ -7,12 +7,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.zennoren.plugins.archive.config.ArchiveConfig;
 import org.zennoren.plugins.archive.indexer.IndexDocument;
-import org.zennoren.plugins.archive.metadata.IndexArchiveSegment;
 
 /**
  * Writes index documents, one JSON line each, into the compressed segment files of an archive
@@ -22,7 +19,7 @@ public class ArchiveSegmentWriter implements Closeable {
     private final Path archiveDir;
     private final ArchiveConfig config;
     private final ObjectMapper objectMapper;
-    private final List<IndexArchiveSegment> segments = new ArrayList<>();
+    private int segmentCount;
     private OutputStream out;
     private long segmentSize;
 
@@ -35,21 +32,15 @@ public class ArchiveSegmentWriter implements Closeable {
     public void write(IndexDocument indexDocument) throws IOException {
         if (out == null || segmentSize >= config.maxSegmentSize()) {
             close();
-            final String fileName = config.segmentFilenamePrefix() + "-" + segments.size() + ".gz";
+            final String fileName = config.segmentFilenamePrefix() + "-" + segmentCount++ + ".gz";
             Files.createDirectories(archiveDir);
             out = config.segmentCompressionType().compress(Files.newOutputStream(archiveDir.resolve(fileName)));
-            segments.add(new IndexArchiveSegment(fileName, config.segmentCompressionType()));
             segmentSize = 0;
         }
         final byte[] line = objectMapper.writeValueAsBytes(indexDocument);
         out.write(line);
         out.write('\n');
         segmentSize += line.length + 1;
-    }
-
-    /** The segments written so far, in order. */
-    public List<IndexArchiveSegment> segments() {
-        return segments;
     }
 
     @Override
