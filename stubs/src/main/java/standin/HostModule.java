@@ -29,6 +29,7 @@ import org.graylog2.contentpacks.facades.EntityFacade;
 import org.graylog2.contentpacks.model.ModelType;
 import org.graylog2.database.MongoConnection;
 import org.graylog2.featureflag.FeatureFlags;
+import org.graylog2.indexer.IndexTemplateProvider;
 import org.graylog2.indexer.MongoIndexSet;
 import org.graylog2.indexer.ranges.CreateNewSingleIndexRangeJob;
 import org.graylog2.migrations.Migration;
@@ -91,6 +92,7 @@ class HostModule extends AbstractModule {
         servers.addBinding().to(AnomalyDetectionStandIn.class);
         MapBinder.newMapBinder(binder(), String.class, ViewResolver.class);
         MapBinder.newMapBinder(binder(), String.class, Codec.class);
+        MapBinder.newMapBinder(binder(), String.class, IndexTemplateProvider.class);
         MapBinder.newMapBinder(binder(), new TypeLiteral<ModelType>() {}, new TypeLiteral<EntityFacade<?>>() {});
         MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {}, new TypeLiteral<Job.Factory<? extends Job>>() {})
                 .addBinding(EventProcessorJob.TYPE_NAME).to(EventProcessorJob.Factory.class);
