@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.bson.Document;
 import org.graylog2.bindings.providers.MongoJackObjectMapperProvider;
 import org.graylog2.database.MongoConnection;
+import org.graylog2.indexer.MongoIndexSet;
 import org.graylog2.indexer.indexset.IndexSetConfig;
 import org.graylog2.indexer.indexset.IndexSetService;
 import org.graylog2.indexer.indices.IndicesAdapter;
@@ -169,6 +170,20 @@ class BundleManagementServiceTest {
         assertThat(bundles.findBundleByVersion("2.0.0").orElseThrow().packs()).noneMatch(p -> p.enabled());
         assertThat(database.getCollection("content_packs_installations").countDocuments()).isZero();
         assertThat(database.getCollection("lut_tables").countDocuments()).isZero();
+    }
+
+    @Test
+    void aNewIndexSetsIndicesGetTheMappingsOfTheBundlesTemplate() throws IOException {
+        start(false);
+        bundles.upload("sample.zip", sampleBundle());
+        bundles.installPacksForBundle("1.0.0", Set.of("web"), Set.of(), "token");
+        final Map<String, Object> templateMapping = Map.of("message", Map.of("properties", Map.of("status", Map.of("type", "keyword"))));
+        final IndicesAdapter indices = injector.getInstance(IndicesAdapter.class);
+        assertThat(indices.getIndexMapping("web_proxy_0")).isEqualTo(templateMapping);
+
+        final IndexSetConfig config = injector.getInstance(IndexSetService.class).findOne(DBQuery.is("index_prefix", "web_proxy")).orElseThrow();
+        injector.getInstance(MongoIndexSet.Factory.class).create(config).cycle();
+        assertThat(indices.getIndexMapping("web_proxy_1")).isEqualTo(templateMapping);
     }
 
     @Test
