@@ -20,6 +20,7 @@ import org.zennoren.plugins.securityapp.sigma.model.DBSigmaRuleService;
 import org.zennoren.plugins.securityapp.sigma.model.SigmaRuleDto;
 import org.zennoren.plugins.securityapp.sigma.processor.SigmaEventProcessorConfig;
 import org.zennoren.scheduler.DBJobDefinitionService;
+import org.zennoren.scheduler.DBJobTriggerService;
 import standin.StandInHost;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -191,16 +192,22 @@ class SigmaRuleResourceTest {
 
     @Test
     void statusSyncTakesEnabledAndLastRunFromTheSchedulerTrigger() throws Exception {
+        final String neverRunId = create(LIST_RULE.formatted("Never Run", "low"), 200).get("id").asText();
         final JsonNode rule = create(LIST_RULE.formatted("Shell Tools", "low"), 200);
         final String id = rule.get("id").asText();
         call("POST", "sigma/rules/" + id + "/enable", null, 200);
         host.runDueTriggers();
         final SigmaRuleStatusSyncPeriodical periodical = host.injector().getInstance(SigmaRuleStatusSyncPeriodical.class);
         final DBSigmaRuleService rules = host.injector().getInstance(DBSigmaRuleService.class);
+        final String jobId = host.injector().getInstance(DBJobDefinitionService.class)
+                .getByConfigField("event_definition_id", rule.get("event_definition_id").asText()).orElseThrow().id();
 
         periodical.doRun();
         final SigmaRuleDto afterRun = rules.get(id).orElseThrow();
-        assertThat(afterRun.lastRun()).isNotNull();
+        assertThat(afterRun.enabled()).isTrue();
+        assertThat(afterRun.lastRun()).isEqualTo(host.injector().getInstance(DBJobTriggerService.class)
+                .getAllForJob(jobId).get(0).triggeredAt().orElseThrow());
+        assertThat(rules.get(neverRunId).orElseThrow()).extracting(SigmaRuleDto::enabled, SigmaRuleDto::lastRun).containsExactly(false, null);
 
         host.injector().getInstance(EventDefinitionHandler.class).unschedule(rule.get("event_definition_id").asText());
         periodical.doRun();

@@ -27,7 +27,7 @@ public class MongoJackObjectMapperProvider implements Provider<ObjectMapper> {
                 .addSerializer(DateTime.class, new StdSerializer<DateTime>(DateTime.class) {
                     @Override
                     public void serialize(DateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-                        provider.defaultSerializeValue(value.toDate(), gen);
+                        provider.defaultSerializeValue(value == null ? null : value.toDate(), gen);
                     }
                 }));
         MongoJackModule.configure(this.objectMapper);
