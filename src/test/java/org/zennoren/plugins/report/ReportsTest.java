@@ -3,6 +3,7 @@ package org.zennoren.plugins.report;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mongodb.client.MongoDatabase;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,6 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.graylog2.contentpacks.EntityDescriptorIds;
 import org.graylog2.contentpacks.model.ModelId;
 import org.graylog2.contentpacks.model.entities.EntityV1;
+import org.graylog2.database.MongoConnection;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.AfterAll;
@@ -113,6 +115,33 @@ class ReportsTest {
         assertThat(status("GET", "reports/" + id, null)).isEqualTo(404);
         assertThat(host.injector().getInstance(DBJobDefinitionService.class).get(job.id())).isEmpty();
         assertThat(triggers(job)).isEmpty();
+    }
+
+    @Test
+    void reportWhoseDeliveryCannotBeScheduledIsRefusedAndNothingChanges() throws Exception {
+        final String id = call("POST", "reports", report("Kept", delivery("DAILY", "09:00"))).get("id").asText();
+        final JsonNode reports = call("GET", "reports", null);
+        final JobDefinitionDto job = host.injector().getInstance(DBJobDefinitionService.class).getByConfigField("report_id", id).orElseThrow();
+        final String trigger = triggers(job).get(0).id();
+        final MongoDatabase db = host.injector().getInstance(MongoConnection.class).getMongoDatabase();
+        final long jobs = db.getCollection(DBJobDefinitionService.COLLECTION_NAME).countDocuments();
+        final long allTriggers = db.getCollection(DBJobTriggerService.COLLECTION_NAME).countDocuments();
+
+        for (String method : List.of("POST", "PUT")) {
+            final String path = method.equals("POST") ? "reports" : "reports/" + id;
+            assertThat(send(method, path, report("Refused", delivery("DAILY", "9am"))))
+                    .satisfies(response -> assertThat(response.statusCode()).isEqualTo(400))
+                    .satisfies(response -> assertThat(response.body()).contains("9am"));
+            assertThat(send(method, path, report("Refused", delivery("DAILY", "09:00\",\"timezone\":\"Mars/Olympus"))))
+                    .satisfies(response -> assertThat(response.statusCode()).isEqualTo(400))
+                    .satisfies(response -> assertThat(response.body()).contains("Mars/Olympus"));
+        }
+
+        assertThat(call("GET", "reports", null)).isEqualTo(reports);
+        assertThat(db.getCollection(DBJobDefinitionService.COLLECTION_NAME).countDocuments()).isEqualTo(jobs);
+        assertThat(db.getCollection(DBJobTriggerService.COLLECTION_NAME).countDocuments()).isEqualTo(allTriggers);
+        assertThat(triggers(job)).extracting(JobTriggerDto::id).containsExactly(trigger);
+        assertThat(status("DELETE", "reports/" + id, null)).isEqualTo(204);
     }
 
     private static MimeMessage runTriggerAndAwaitMail(JobDefinitionDto job, int mails) throws Exception {

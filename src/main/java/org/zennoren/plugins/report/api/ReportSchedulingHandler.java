@@ -52,8 +52,7 @@ public class ReportSchedulingHandler implements ReportSchedulingService {
                 .build());
         for (ReportScheduling scheduling : delivery.scheduling()) {
             final ReportFrequencyConfiguration configuration = scheduling.frequencyConfiguration();
-            final CronJobSchedule schedule = CronJobSchedule.create(scheduling.frequency().toCron(configuration).asString(),
-                    Optional.ofNullable(configuration.timezone()).orElse("UTC"));
+            final CronJobSchedule schedule = schedule(scheduling);
             final DateTime nextTime = schedule.calculateNextTime(DateTime.now(DateTimeZone.UTC)).orElse(null);
             jobTriggerService.create(JobTriggerDto.builder()
                     .jobDefinitionId(job.id())
@@ -66,6 +65,13 @@ public class ReportSchedulingHandler implements ReportSchedulingService {
                     .build());
             LOG.info("Report <{}> is delivered next at {} ({}).", report.id(), nextTime, schedule.cronExpression());
         }
+    }
+
+    /** The scheduling's frequency as a cron schedule in its time zone (UTC when none is given). */
+    static CronJobSchedule schedule(ReportScheduling scheduling) {
+        final ReportFrequencyConfiguration configuration = scheduling.frequencyConfiguration();
+        return CronJobSchedule.create(scheduling.frequency().toCron(configuration).asString(),
+                Optional.ofNullable(configuration.timezone()).orElse("UTC"));
     }
 
     @Override
