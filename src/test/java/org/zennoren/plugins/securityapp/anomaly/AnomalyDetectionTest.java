@@ -32,6 +32,9 @@ import org.zennoren.plugins.securityapp.anomaly.rest.DetectorConfigUpdateRequest
 import org.zennoren.plugins.securityapp.anomaly.rest.DetectorResource;
 import org.zennoren.plugins.securityapp.anomaly.retrieval.AnomalyRetrievalPeriodical;
 import org.zennoren.plugins.securityapp.dashboards.SecurityViewResolver;
+import org.zennoren.plugins.securityapp.dashboards.V20220222140000_InitializeSecurityViews;
+import org.zennoren.plugins.views.search.db.SearchDbService;
+import org.zennoren.plugins.views.search.views.ViewService;
 import standin.SearchStore;
 import standin.StandInHost;
 
@@ -165,10 +168,17 @@ class AnomalyDetectionTest {
     }
 
     @Test
-    void securityViewsExistAfterStartUp() {
+    void securityViewsAndTheirSearchesExistAfterStartUpOnce() {
         final SecurityViewResolver resolver = injector.getInstance(SecurityViewResolver.class);
+        final SearchDbService searches = injector.getInstance(SearchDbService.class);
+        injector.getInstance(V20220222140000_InitializeSecurityViews.class).upgrade();
+
+        assertThat(List.of("62147a40c5f7a1f3e4a10001", "62147a40c5f7a1f3e4a10002")).allSatisfy(id ->
+                assertThat(resolver.get(id).flatMap(view -> searches.get(view.searchId()))).isPresent());
         assertThat(resolver.get("62147a40c5f7a1f3e4a10002")).hasValueSatisfying(view -> assertThat(view.title()).isEqualTo("Anomaly Detection"));
         assertThat(resolver.get("62147a40c5f7a1f3e4a19999")).isEmpty();
+        assertThat(searches.streamAll()).hasSize(2);
+        assertThat(injector.getInstance(ViewService.class).streamAll()).hasSize(2);
     }
 
     private static DetectorDefinition definition(String name, int shingleSize) {
