@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.graylog2.database.MongoConnection;
 import org.graylog2.plugin.cluster.ClusterConfigService;
@@ -24,6 +26,8 @@ import org.zennoren.plugins.archive.config.ArchiveConfigProvider;
 import org.zennoren.plugins.archive.config.dto.ArchiveConfigDTO;
 import org.zennoren.plugins.archive.config.dto.ArchiveConfigDTOV1;
 import org.zennoren.plugins.archive.config.dto.ArchiveConfigDTOV4;
+import org.zennoren.plugins.archive.exceptions.ArchivingException;
+import org.zennoren.plugins.archive.indexer.ArchiveIndexSetWrapper;
 import org.zennoren.plugins.archive.job.AlreadyLockedException;
 import org.zennoren.plugins.archive.job.ArchiveExecutionJob;
 import org.zennoren.plugins.archive.job.ArchiveLockService;
@@ -37,6 +41,7 @@ import org.zennoren.plugins.archive.segment.compression.CompressionType;
 import org.zennoren.scheduler.DBJobDefinitionService;
 import org.zennoren.scheduler.DBJobTriggerService;
 import org.zennoren.scheduler.JobDefinitionDto;
+import org.zennoren.scheduler.JobExecutionContext;
 import org.zennoren.scheduler.JobTriggerDto;
 import org.zennoren.scheduler.JobTriggerStatus;
 import org.zennoren.scheduler.schedule.OnceJobSchedule;
@@ -109,6 +114,17 @@ class ArchiveTest {
                 .containsEntry("begin", "2024-05-01T10:00:00.000Z").containsEntry("end", "2024-05-01T10:03:00.000Z");
 
         assertThat(restore(archiveMetadata()).status()).isEqualTo(JobTriggerStatus.ERROR);
+    }
+
+    @Test
+    void restoreWhoseLastBatchCannotBeIndexedFails() throws Exception {
+        final SearchStore searchStore = get(SearchStore.class);
+        searchStore.createIndex("read-only");
+        searchStore.setReadOnly("read-only");
+        final JobExecutionContext jobCtx = new JobExecutionContext(null, null, new AtomicBoolean());
+
+        assertThatThrownBy(() -> backend(archivesDir).restoreArchive(archiveMetadata(), new ArchiveIndexSetWrapper(null, "read-only"),
+                jobCtx, new AtomicLong())).isInstanceOf(ArchivingException.class);
     }
 
     @Test

@@ -222,6 +222,11 @@ public abstract class AbstractArchiveBackend implements ArchiveBackend {
                 throw new ArchivingException(e);
             }
         }
+        // A failed flush keeps its messages for the next one, so messages still left after the last
+        // segment were never indexed and fail the restore.
+        if (!batch.isEmpty()) {
+            throw new ArchivingException(new IllegalStateException("Unable to index " + batch.size() + " restored documents"));
+        }
     }
 
     /**
@@ -247,8 +252,10 @@ public abstract class AbstractArchiveBackend implements ArchiveBackend {
 
     private void updateProgress(JobExecutionContext jobCtx, long documentCount, long processed) {
         // Integer division truncates before 0.5 is added. So 333 of 1000 reports 33, and 1999 of
-        // 2000 reports 99.
-        jobCtx.updateProgress((int) ((processed * 100 / documentCount) + 0.5));
+        // 2000 reports 99. An archive without a document count reports no progress.
+        if (documentCount > 0) {
+            jobCtx.updateProgress((int) ((processed * 100 / documentCount) + 0.5));
+        }
     }
 
     protected ObjectMapper getObjectMapper() {
