@@ -212,17 +212,18 @@ public class ReportServiceImpl implements ReportService {
 
     @Override
     public int cleanupReportWidgets(ReportConfiguration reportConfiguration) throws NotFoundException {
-        // Counts only missing widgets whose position was actually removed. A missing widget
-        // without a position adds nothing, so it does not trigger a save.
-        long removedWidgets = reportConfiguration.widgets()
+        // Counts the missing widgets, each removed with its position. The widgets are streamed from a
+        // copy, as the report's own list loses them on the way.
+        long removedWidgets = List.copyOf(reportConfiguration.widgets())
                 .stream()
                 .map(reportWidget -> availableWidgetsService.findByWidgetId(reportWidget.dashboardWidgetId(), reportWidget.dashboardId(), view -> true)
                         .map(w -> false)
                         .orElseGet(() -> {
                             LOG.info("Removing non-existing widget <{}>", reportWidget.dashboardWidgetId());
-                            // Modifies the report's positions list in place, and the save below
-                            // persists that change.
-                            return reportConfiguration.positions().removeIf(widgetPosition -> widgetPosition.dashboardWidgetId().equals(reportWidget.dashboardWidgetId()));
+                            // Modifies the report's widgets and positions lists in place, and the
+                            // save below persists that change.
+                            return reportConfiguration.widgets().remove(reportWidget)
+                                    | reportConfiguration.positions().removeIf(widgetPosition -> widgetPosition.dashboardWidgetId().equals(reportWidget.dashboardWidgetId()));
                         })
                 )
                 .filter(needsUpdate -> needsUpdate)

@@ -186,8 +186,7 @@ public class V20220726114700_ReportsGenericScheduler extends Migration {
      * NullPointerException, not IllegalStateException.
      */
     private Document readTemplate(String filename) {
-        try {
-            final InputStream resourceAsStream = getClass().getResourceAsStream(filename);
+        try (InputStream resourceAsStream = getClass().getResourceAsStream(filename)) {
             return Document.parse(IOUtils.toString(Objects.requireNonNull(resourceAsStream), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("Document template not found!", e);

@@ -68,6 +68,7 @@ class RemoteBrowserService implements Closeable {
     private final Path binPath;
     private final Supplier<ChromeDriver> driverSupplier;
     private final int reportsRenderTimeout;
+    private boolean driverConnected;
 
     @Inject
     public RemoteBrowserService(ReportPluginConfiguration pluginConfiguration,
@@ -168,7 +169,7 @@ class RemoteBrowserService implements Closeable {
             uriBuilder.queryParam("to", timeRange.getTo().toString(ISODateTimeFormat.dateTime()));
         });
 
-        return uriBuilder.toString();
+        return uriBuilder.build().toString();
     }
 
     // this function lazily instantiates a ChromeDriver instance once, and then returns the same instance on subsequent calls
@@ -194,14 +195,19 @@ class RemoteBrowserService implements Closeable {
         // The first call to `driver()` creates the ChromeDriver instance.
         LOG.debug("Current Chromedriver session: " + driver().getSessionId());
         LOG.debug("Chromedriver backend URL: " + ((HttpCommandExecutor) driver().getCommandExecutor()).getAddressOfRemoteServer());
+        driverConnected = true;
     }
 
     @Override
     public void close() {
+        // A render that stopped before the driver was connected has no browser to shut down.
+        if (!driverConnected) {
+            return;
+        }
         try {
             // A session that is gone or unreachable is logged instead of thrown, so the caller's
             // try-with-resources still finishes.
-            driver().close();
+            driver().quit();
         } catch (NoSuchSessionException | UnreachableBrowserException e) {
             LOG.error("Failed to shutdown report render engine, process unavailable.");
         }

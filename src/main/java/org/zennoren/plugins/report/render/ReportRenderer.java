@@ -79,7 +79,7 @@ public class ReportRenderer {
     }
 
     /**
-     * Renders the {@link RenderReportRequest} and writes the PDF to a temporary file.
+     * Renders the {@link RenderReportRequest} and writes the PDF to a temporary file in the reports cache directory.
      *
      * @param request the render report request
      * @return the temporary PDF file
@@ -94,13 +94,13 @@ public class ReportRenderer {
         }
 
         try {
-            final File reportPdf = File.createTempFile("report-", ".pdf");
+            final File reportPdf = File.createTempFile("report-", ".pdf", reportDir);
             // The file is removed only when the JVM exits normally.
             reportPdf.deleteOnExit();
 
-            FileOutputStream pdfOutputStream = new FileOutputStream(reportPdf);
-            pdfOutputStream.write(pdf);
-            pdfOutputStream.close();
+            try (FileOutputStream pdfOutputStream = new FileOutputStream(reportPdf)) {
+                pdfOutputStream.write(pdf);
+            }
 
             return reportPdf;
         } catch (IOException e) {
