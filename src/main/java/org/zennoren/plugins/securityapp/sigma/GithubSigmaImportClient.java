@@ -69,7 +69,7 @@ public  class GithubSigmaImportClient {
                 return Optional.of(responseBody.string());
             } else {
                 LOG.error("Received a unsuccessful non-2xx response from Github for key [{}]. Code [{}], Body: {}",
-                        key, response.code(), response.body() !=null ? response.body():"");
+                        key, response.code(), response.body() !=null ? response.body().string():"");
             }
         } catch (IOException e) {
             LOG.error("An error occurred while querying rule [{}] content from GitHub", key, e);

@@ -121,10 +121,10 @@ public abstract class SigmaRuleListItem {
     }
 
     /**
-     * Turns stored millisecond durations into a whole number plus a unit. Every step uses integer
-     * division, so remainders are lost. For example, 5,400,000 ms is 5400 s, then 90 min, and ends
-     * up as 1 HOURS. 90,000 ms is 90 s and ends up as 1 MINUTES. Nothing goes above HOURS, so
-     * 172,800,000 ms ends up as 48 HOURS.
+     * Turns stored millisecond durations into a whole number plus a unit. A duration moves to the
+     * next unit only when it is a whole number of it. For example, 5,400,000 ms is 5400 s, then
+     * 90 MINUTES. 90,000 ms stays 90 SECONDS. Nothing goes above HOURS, so 172,800,000 ms ends up
+     * as 48 HOURS.
      */
     private static void setDurationAndUnits(Builder builder, SigmaRuleDto dto) {
         long searchWithin = dto.searchWithinMs() / 1000;
@@ -132,11 +132,11 @@ public abstract class SigmaRuleListItem {
 
         // Convert duration to largest possible units and set duration, keeping seconds as
         // the base unit.
-        if (searchWithin < 60) {
+        if (searchWithin < 60 || searchWithin % 60 != 0) {
             builder.searchWithinUnit("SECONDS");
         } else {
             searchWithin = searchWithin / 60;
-            if (searchWithin < 60) {
+            if (searchWithin < 60 || searchWithin % 60 != 0) {
                 builder.searchWithinUnit("MINUTES");
             } else {
                 searchWithin = searchWithin / 60;
@@ -146,11 +146,11 @@ public abstract class SigmaRuleListItem {
 
         // This is converted separately from searchWithin, so the two values can end up in
         // different units.
-        if (executeEvery < 60) {
+        if (executeEvery < 60 || executeEvery % 60 != 0) {
             builder.executeEveryUnit("SECONDS");
         } else {
             executeEvery = executeEvery / 60;
-            if (executeEvery < 60) {
+            if (executeEvery < 60 || executeEvery % 60 != 0) {
                 builder.executeEveryUnit("MINUTES");
             } else {
                 executeEvery = executeEvery / 60;

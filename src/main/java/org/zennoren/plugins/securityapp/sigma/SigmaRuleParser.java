@@ -132,7 +132,7 @@ public class SigmaRuleParser {
                 final String invalidTitleMsg = StringUtils.f("Field '%s' must be a string between 1 and 256 characters long.", "title");
                 final JsonNode titleNode = ruleObj.path("title");
                 if (titleNode.isTextual()) {
-                    if (titleNode.asText().length() > 256) {
+                    if (titleNode.asText().isEmpty() || titleNode.asText().length() > 256) {
                         errors.add(invalidTitleMsg);
                     }
                 } else {
@@ -312,10 +312,10 @@ public class SigmaRuleParser {
     private void setOptionalFields(SigmaRule.Builder ruleBuilder, JsonNode ruleNode) throws IOException {
         final String id = ruleNode.has("id") ? ruleNode.path("id").asText() : null;
         // An unknown status or level throws IllegalArgumentException here, which parse() wraps.
-        final SigmaRule.Status status = ruleNode.has("status") ? SigmaRule.Status.valueOf(ruleNode.path("status").asText().toUpperCase()) : null;
+        final SigmaRule.Status status = ruleNode.has("status") ? SigmaRule.Status.valueOf(ruleNode.path("status").asText().toUpperCase(Locale.ROOT)) : null;
         final String description = ruleNode.has("description") ? ruleNode.path("description").asText() : null;
         final String author = ruleNode.has("author") ? ruleNode.path("author").asText() : null;
-        final SigmaRule.Level level = ruleNode.has("level") ? SigmaRule.Level.valueOf(ruleNode.path("level").asText().toUpperCase()) : null;
+        final SigmaRule.Level level = ruleNode.has("level") ? SigmaRule.Level.valueOf(ruleNode.path("level").asText().toUpperCase(Locale.ROOT)) : null;
         if (ruleNode.has("date")) {
             final String dateStr = ruleNode.path("date").asText();
             // A date that does not match datePattern throws IllegalArgumentException.

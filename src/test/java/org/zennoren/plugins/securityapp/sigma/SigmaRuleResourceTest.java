@@ -8,6 +8,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -110,6 +111,26 @@ class SigmaRuleResourceTest {
         assertThat(first.at("/sigma_rules/0/query").asText())
                 .isEqualTo("(((Image: /.*\\\\powershell\\.exe/) AND (CommandLine: /.*\\-enc.*/)) AND NOT (source: /build01/))");
         assertThat(second.at("/sigma_rules/0/query").asText()).isEqualTo("(Image: (/\\/usr\\/bin\\/nc/ OR /\\/usr\\/bin\\/ncat/))");
+    }
+
+    @Test
+    void listedIntervalsMoveToALargerUnitOnlyWhenWhole() throws Exception {
+        call("POST", "sigma/rules", Map.of("rule_source", LIST_RULE.formatted("Shell Tools", "low"), "execute_every_ms", 90000,
+                "search_within_ms", 5400000), 200);
+        final JsonNode rule = call("GET", "sigma/rules", null, 200).at("/sigma_rules/0");
+        assertThat(rule.get("execute_every").asText() + " " + rule.get("execute_every_unit").asText() + ", "
+                + rule.get("search_within").asText() + " " + rule.get("search_within_unit").asText()).isEqualTo("90 SECONDS, 90 MINUTES");
+    }
+
+    @Test
+    void rulesWithModifiersAndLevelsParseUnderATurkishDefaultLocale() throws Exception {
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            create(MODIFIER_RULE, 200);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -205,7 +206,9 @@ public class SigmaQueryBuilder {
         }
 
         if (matchingKeyList.size() == 1) {
-            return searchMap.get(matchingKeyList.get(0));
+            // Wrapped, so that a preceding "1 of", "all of" or "not" changes the wrapper and never
+            // the operators or negation of the stored search.
+            return new QueryList(List.of(searchMap.get(matchingKeyList.get(0))));
         } else {
             // Several matches get empty operators; a preceding "1 of" or "all of" supplies them.
             return new QueryList(matchingKeyList.stream().map(searchMap::get).toList());
@@ -272,7 +275,7 @@ public class SigmaQueryBuilder {
         }
 
         for (String modifier : modifiers) {
-            switch (modifier.toUpperCase()) {
+            switch (modifier.toUpperCase(Locale.ROOT)) {
                 case CONTAINS:
                     queryList.stripRegexp();
                     queryList.applyModifierBefore("/.*");
@@ -321,6 +324,10 @@ public class SigmaQueryBuilder {
                 throw new SigmaQueryCreationException(StringUtils.f("Unable to parse JsonNode of type <%s>", node.getNodeType()));
             }
         }
+        // Empty elements are rejected as a single empty value is.
+        if (StreamSupport.stream(node.spliterator(), false).anyMatch(n -> n.asText().isEmpty())) {
+            throw new SigmaQueryCreationException(StringUtils.f("Empty field values are not supported"));
+        }
         // Array elements get empty operators; the caller sets them through applyLogicalOperator.
         return new QueryList(StreamSupport.stream(node.spliterator(), false)
                 .map(n -> new QueryList(n.asText(), n.isTextual())).toList());
@@ -347,7 +354,7 @@ public class SigmaQueryBuilder {
      * @param conditions
      * @return A list of Strings in Reversed Polish Notation, to easy evaluation.
      */
-    private static Queue<String> getRpnConditionsList(String conditions, Map<String, QueryList> searchMap) {
+    private static Queue<String> getRpnConditionsList(String conditions, Map<String, QueryList> searchMap) throws SigmaQueryCreationException {
         List<String> conditionTokens = consolidateOperators(conditions);
         Iterator<String> tokenIt = conditionTokens.iterator();
         Queue<String> queue = new ArrayDeque<>();
@@ -361,10 +368,12 @@ public class SigmaQueryBuilder {
             } else if (token.equals(LEFT_PAREN)) {
                 stack.push(LEFT_PAREN);
             } else if (token.equals(RIGHT_PAREN)) {
-                // A ")" with no matching "(" empties the stack, so peek() returns null and this
-                // throws NullPointerException.
-                while (!stack.peek().equals(LEFT_PAREN)) {
+                // A ")" with no matching "(" empties the stack and is rejected.
+                while (!stack.isEmpty() && !stack.peek().equals(LEFT_PAREN)) {
                     queue.add(stack.pop());
+                }
+                if (stack.isEmpty()) {
+                    throw new SigmaQueryCreationException(StringUtils.f("Condition <%s> has a \")\" without a matching \"(\"", conditions));
                 }
                 stack.pop();
             } else {
