@@ -3,10 +3,12 @@ package org.zennoren.plugins.lookup.service;
 import com.mongodb.BasicDBObject;
 import com.mongodb.BasicDBObjectBuilder;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -87,6 +89,8 @@ public class MongoDBOverrideProvider extends PaginatedDbService<MongoDBOverrideE
 
     @Override
     public void insertOverridesForAdapterId(String adapterId, String mappedAdapterId, boolean lowerCaseKey, Map<String, String> overrides) {
+        // Keys that are the same once lower-cased are stored once, with the first value met.
+        final Set<String> keys = new HashSet<>();
         final List<MongoDBOverrideEntry> pojos = overrides.entrySet()
                 .stream().map(entry -> MongoDBOverrideEntry.builder()
                         .dataAdapterId(adapterId)
@@ -94,6 +98,7 @@ public class MongoDBOverrideProvider extends PaginatedDbService<MongoDBOverrideE
                         .key(lowerCaseKey ? String.valueOf(entry.getKey()).toLowerCase(Locale.ENGLISH) : entry.getKey())
                         .value(entry.getValue())
                         .build())
+                .filter(entry -> keys.add(entry.key()))
                 .collect(Collectors.toList());
         // Existing entries are not replaced. Inserting a key already stored for this adapter
         // violates the unique index.
