@@ -205,9 +205,10 @@ class RemoteBrowserService implements Closeable {
             return;
         }
         try {
-            // A session that is gone or unreachable is logged instead of thrown, so the caller's
-            // try-with-resources still finishes.
-            driver().quit();
+            // Closing the only window ends the session and its browser; quit() would also stop the
+            // chromedriver that other renders share. A session that is gone or unreachable is
+            // logged instead of thrown, so the caller's try-with-resources still finishes.
+            driver().close();
         } catch (NoSuchSessionException | UnreachableBrowserException e) {
             LOG.error("Failed to shutdown report render engine, process unavailable.");
         }
