@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.inject.Inject;
 
+import org.zennoren.plugins.archive.audit.ArchiveAuditEventTypes;
 import org.zennoren.plugins.archive.backends.ArchiveBackend;
 import org.zennoren.plugins.archive.backends.ArchiveBackendConfig;
 import org.zennoren.plugins.archive.backends.ArchiveBackendFactory;
@@ -119,13 +120,13 @@ public class ArchiveRestoreJob {
         // Reopen index to allow Graylog to perform operations on it
         indices.markIndexReopened(indexName);
 
-        auditEventSender.success(AuditActor.system(nodeId), "archive:es_index:create", auditContext.build());
+        auditEventSender.success(AuditActor.system(nodeId), ArchiveAuditEventTypes.ES_INDEX_CREATE, auditContext.build());
 
         try {
             backend.restoreArchive(metadata, indexSet, jobCtx, processedDocuments);
         } catch (ArchivingException e) {
             LOG.error("Restore of index \"{}\" failed", indexName, e);
-            auditEventSender.failure(AuditActor.system(nodeId), "archive:archive_restore_job:stop", auditContext.build());
+            auditEventSender.failure(AuditActor.system(nodeId), ArchiveAuditEventTypes.ARCHIVE_RESTORE_JOB_STOP, auditContext.build());
             return JobTriggerStatus.ERROR;
         }
 
@@ -133,13 +134,13 @@ public class ArchiveRestoreJob {
         // making the index read-only and skips the range calculation.
         if (jobCtx.isCancelled()) {
             LOG.info("Restore of index \"{}\" cancelled.", indexName);
-            auditEventSender.success(AuditActor.system(nodeId), "archive:archive_restore_job:stop", auditContext.build());
+            auditEventSender.success(AuditActor.system(nodeId), ArchiveAuditEventTypes.ARCHIVE_RESTORE_JOB_STOP, auditContext.build());
             return JobTriggerStatus.CANCELLED;
         }
 
         // The processed count can be lower than the total taken from the metadata.
         LOG.info("Restored {} of {} documents into index: {}", processedDocuments.get(), totalDocuments, indexName);
-        auditEventSender.success(AuditActor.system(nodeId), "archive:archive:restore", auditContext.build());
+        auditEventSender.success(AuditActor.system(nodeId), ArchiveAuditEventTypes.ARCHIVE_RESTORE, auditContext.build());
 
         // Set index to read only to not allow writes. (we artificially opened it for the restore process)
         indices.setReadOnly(indexName);
