@@ -111,8 +111,7 @@ public abstract class AbstractArchiveBackend implements ArchiveBackend {
     public Path outputRootPath() {
         // Keeps only the text before the first "${", so "/data/archives/${...}" gives
         // "/data/archives/". A template without placeholders is returned whole.
-        final List<String> list = Splitter.on("${").limit(2).splitToList(config.settings().outputPath());
-        return Paths.get(list.get(0));
+        return Paths.get(Splitter.on("${").limit(2).splitToList(config.settings().outputPath()).get(0));
     }
 
     /**
