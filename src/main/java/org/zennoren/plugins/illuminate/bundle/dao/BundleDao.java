@@ -11,12 +11,12 @@ import java.util.Set;
 public interface BundleDao {
     Optional<BundleRecord> readOne(String bundleId);
 
-    BundleRecord save(BundleRecord illuminateBundleStatusRecord);
+    BundleRecord save(BundleRecord bundleRecord);
 
     /**
      * Returns how many records were removed, which is 0 when nothing matched.
      */
-    int delete(String bundleId);
+    int delete(String id);
 
     List<BundleRecord> readAll();
 

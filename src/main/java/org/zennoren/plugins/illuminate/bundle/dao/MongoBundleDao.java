@@ -56,16 +56,16 @@ public class MongoBundleDao implements BundleDao {
     }
 
     @Override
-    public BundleRecord save(BundleRecord illuminateBundleStatusRecord) {
-        final WriteResult<BundleRecord, ObjectId> save = jacksonDBCollection.save(illuminateBundleStatusRecord);
+    public BundleRecord save(BundleRecord bundleRecord) {
+        final WriteResult<BundleRecord, ObjectId> save = jacksonDBCollection.save(bundleRecord);
         return save.getSavedObject();
     }
 
     @Override
-    public int delete(String bundleId) {
+    public int delete(String id) {
         // The id is parsed as an ObjectId and removed by _id, not by the bundle_id field that
         // readOne queries. A string that is not a valid ObjectId makes the constructor throw.
-        final WriteResult<BundleRecord, ObjectId> delete = jacksonDBCollection.removeById(new ObjectId(bundleId));
+        final WriteResult<BundleRecord, ObjectId> delete = jacksonDBCollection.removeById(new ObjectId(id));
         return delete.getN();
     }
 
