@@ -20,7 +20,6 @@ import org.graylog2.database.MongoConnection;
 import org.mongojack.DBQuery;
 import org.mongojack.DBUpdate;
 import org.mongojack.JacksonDBCollection;
-import org.mongojack.WriteResult;
 
 import static org.graylog2.shared.utilities.StringUtils.f;
 
@@ -57,16 +56,14 @@ public class MongoBundleDao implements BundleDao {
 
     @Override
     public BundleRecord save(BundleRecord bundleRecord) {
-        final WriteResult<BundleRecord, ObjectId> save = jacksonDBCollection.save(bundleRecord);
-        return save.getSavedObject();
+        return jacksonDBCollection.save(bundleRecord).getSavedObject();
     }
 
     @Override
     public int delete(String id) {
         // The id is parsed as an ObjectId and removed by _id, not by the bundle_id field that
         // readOne queries. A string that is not a valid ObjectId makes the constructor throw.
-        final WriteResult<BundleRecord, ObjectId> delete = jacksonDBCollection.removeById(new ObjectId(id));
-        return delete.getN();
+        return jacksonDBCollection.removeById(new ObjectId(id)).getN();
     }
 
     @Override
