@@ -140,7 +140,7 @@ public class MongoBundleDao implements BundleDao {
     }
 
     private DBObject setFieldForMatchingSpotlightPacks(String fieldName, Object value) {
-        return new BasicDBObject("$set", new BasicDBObject("spotlight_packs" + ".$[element]." + fieldName, value));
+        return new BasicDBObject("$set", new BasicDBObject(SPOTLIGHT_PACKS_ELEMENT + fieldName, value));
     }
 
     /**
