@@ -420,7 +420,6 @@ public class BundleInstaller {
 
         return getIndexSetConfig(indexPrefix)
                 .map(this.mongoIndexSetFactory::create)
-                .map(IndexSet.class::cast)
                 .map(is -> new IndexSetWithMetadata(is, false))
                 .orElseGet(() -> new IndexSetWithMetadata(createNewIndexSet(index, indexPrefix), true));
     }

@@ -200,7 +200,7 @@ public class ProductionBundleContent implements BundleContent {
 
     private boolean fileExists(String filePath) {
         try {
-            return (boolean) findAndRead(bundleZip, filePath, fileStream -> {
+            return findAndRead(bundleZip, filePath, fileStream -> {
                 try {
                     return fileStream.available() > 0;
                 } catch (IOException e) {
