@@ -50,7 +50,7 @@ public class SecurityAppModule extends PluginModule {
 
         // The codec is registered under this string name, so renaming it changes how it is looked
         // up.
-        addCodec("OpenSearchAnomaly", AnomalyCodec.class);
+        addCodec(AnomalyCodec.NAME, AnomalyCodec.class);
         // DetectorMappingService builds its EntityV1 with this same type, so both must stay on
         // TYPE_V1.
         addEntityFacade(AdContentPackFacade.TYPE_V1, AdContentPackFacade.class);
