@@ -398,7 +398,7 @@ public class OpenSearchAnomalyDetectorService {
         // "NOT CREATED".
         if (deleteResponse.isNotFound() || deleteResponse.isDeleted()) {
 
-            return this.configService.updateCurrentStatus(config, "NOT CREATED", "");
+            return this.configService.updateCurrentStatus(config, DetectorMappingService.DEFAULT_STATUS, "");
         }
 
         LOG.error("Unable to stop detector");
