@@ -55,7 +55,7 @@ public class SecurityAppPermissions implements PluginPermissions {
                     ImmutableSet.<String>builder()
                             .add(GRAYLOG_SECURITY_READ)
                             .add(ANOMALY_CONFIGURATION_READ)
-                            .add("sigma_rules:read")
+                            .add(SigmaRulePermissions.SIGMA_RULES_READ)
                             .build()),
 
             BuiltinRole.create("Anomaly Detection Reader",

@@ -31,6 +31,7 @@ import javax.ws.rs.core.Response;
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.zennoren.plugins.license.api.annotation.RequiresLicense;
+import org.zennoren.plugins.securityapp.SecurityAppPermissions;
 import org.zennoren.plugins.securityapp.anomaly.OpenSearchAnomalyDetectorService;
 import org.zennoren.plugins.securityapp.anomaly.OpenSearchClient;
 import org.zennoren.plugins.securityapp.anomaly.OpenSearchClientException;
@@ -87,7 +88,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @GET
     @Path("/config/{id}")
     @ApiOperation("Fetch a Detector Definition by name")
-    @RequiresPermissions("anomaly_configuration:read")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_READ)
     public DetectorConfig getDetectorConfigByName(@ApiParam("id") @PathParam("id") String detectorId) {
         DetectorConfig config;
         try{
@@ -109,7 +110,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @Path("/config/{id}")
     @ApiOperation(value = "Delete Anomaly Detector config.")
     @AuditEvent(type = "graylog_security:anomaly_definition:delete")
-    @RequiresPermissions("anomaly_configuration:edit")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_EDIT)
     public void deleteDetector(@ApiParam("id") @PathParam("id") String id) {
         // The feature flag is checked before the plugin probe. When the flag is off, the request
         // fails without contacting OpenSearch. Both checks answer with 500.
@@ -141,7 +142,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @Path("/config/{id}")
     @ApiOperation(value = "Update an existing Anomaly Detector config.")
     @AuditEvent(type = "graylog_security:anomaly_definition:update")
-    @RequiresPermissions("anomaly_configuration:edit")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_EDIT)
     public DetectorDefinition updateDetector(@ApiParam("definition") DetectorDefinition definition,
                                              @ApiParam("id") @PathParam("id") String detectorId) {
         assertFeatureFlagIsOn();
@@ -173,7 +174,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @Path("/config")
     @ApiOperation(value = "Create a new Anomaly Detector config.")
     @AuditEvent(type = "graylog_security:anomaly_definition:create")
-    @RequiresPermissions("anomaly_configuration:edit")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_EDIT)
     public DetectorDefinition createDetectorDefinition(@ApiParam("config") DetectorDefinition definition){
         // Only the feature flag is checked here; this method does not call checkForPlugin.
         assertFeatureFlagIsOn();
@@ -194,7 +195,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @GET
     @Path("/{detectorId}/profile")
     @ApiOperation("Get the Anomaly Detector Profile for the given detector ID.")
-    @RequiresPermissions("anomaly_configuration:read")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_READ)
     public DetectorProfile getDetectorProfile(@ApiParam("detectorId") @PathParam("detectorId") String detectorId) {
         checkForPlugin();
 
@@ -221,7 +222,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @GET
     @Path("/config")
     @ApiOperation("Get all Anomaly Detector Configurations.  Use to get the configuration for the current state of detectors.")
-    @RequiresPermissions("anomaly_configuration:read")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_READ)
     public List<DetectorConfig> getAnomalyDetectorConfig(){
         checkForPlugin();
         try {
@@ -234,7 +235,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @GET
     @Path("{detectorId}/anomalies/{startDate}/{endDate}")
     @ApiOperation("Search anomalies detected by given Anomaly Detector.  This endpoint is primarily intended for testing purposes.")
-    @RequiresPermissions("anomaly_configuration:read")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_READ)
     public AnomalySearchResults searchAnomalies(@ApiParam("detectorId") @PathParam("detectorId") String detectorId,
                                                 @ApiParam("startDate") @PathParam("startDate") String startDateString,
                                                 @ApiParam("endDate") @PathParam("endDate") String endDateString,
@@ -269,7 +270,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @Path("/update_status")
     @ApiOperation("Update Detector Status")
     @AuditEvent(type = "graylog_security:anomaly_config:update")
-    @RequiresPermissions("anomaly_configuration:edit")
+    @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_EDIT)
     public DetectorConfigResponse updateDetectorStatus(@ApiParam("update") DetectorConfigUpdateRequest request) {
         checkForPlugin();
 
