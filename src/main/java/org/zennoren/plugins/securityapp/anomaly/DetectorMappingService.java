@@ -212,7 +212,7 @@ public class DetectorMappingService {
      *
      * @param definition the supplied {@link DetectorDefinition} to be converted.
      */
-    public static DetectorConfig mapDetectorToConfig(DetectorDefinition definition) {
+    public static DetectorConfig mapDefinitionToConfig(DetectorDefinition definition) {
         return DetectorConfig.builder()
                 .name(definition.name())
                 .title(definition.title())

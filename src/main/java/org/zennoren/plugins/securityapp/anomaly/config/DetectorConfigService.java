@@ -44,7 +44,7 @@ public class DetectorConfigService {
     }
 
     public DetectorConfig saveDetectorConfiguration(DetectorDefinition definition) {
-        return save(DetectorMappingService.mapDetectorToConfig(definition));
+        return save(DetectorMappingService.mapDefinitionToConfig(definition));
     }
 
     public DetectorConfig save(DetectorConfig config) {
