@@ -80,12 +80,12 @@ class AnomalyDetectionTest {
                 .isInstanceOf(BadRequestException.class).hasMessageContaining("must be unique");
         final DetectorConfig config = configNamed("logins");
         assertThat(config.currentStatus()).isEqualTo("NOT CREATED");
-        assertThat(resource.getDetectorConfigByName(config.id())).isEqualTo(config);
+        assertThat(resource.getDetectorConfigById(config.id())).isEqualTo(config);
 
         resource.updateDetector(definition("logins", 4), config.id());
-        assertThat(resource.getDetectorConfigByName(config.id())).isEqualTo(config.withDefinition(definition("logins", 4)));
+        assertThat(resource.getDetectorConfigById(config.id())).isEqualTo(config.withDefinition(definition("logins", 4)));
         resource.deleteDetector(config.id());
-        assertThatThrownBy(() -> resource.getDetectorConfigByName(config.id())).isInstanceOf(NotFoundException.class);
+        assertThatThrownBy(() -> resource.getDetectorConfigById(config.id())).isInstanceOf(NotFoundException.class);
         assertThatThrownBy(() -> resource.deleteDetector(config.id())).isInstanceOf(BadRequestException.class);
     }
 

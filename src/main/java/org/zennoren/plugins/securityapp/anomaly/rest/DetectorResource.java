@@ -89,7 +89,7 @@ public class DetectorResource extends RestResource implements PluginRestResource
     @Path("/config/{id}")
     @ApiOperation("Fetch a Detector Definition by name")
     @RequiresPermissions(SecurityAppPermissions.ANOMALY_CONFIGURATION_READ)
-    public DetectorConfig getDetectorConfigByName(@ApiParam("id") @PathParam("id") String detectorId) {
+    public DetectorConfig getDetectorConfigById(@ApiParam("id") @PathParam("id") String detectorId) {
         DetectorConfig config;
         try{
             // The NotFoundException thrown for an absent ID is not a MongoException, so it passes
