@@ -203,12 +203,12 @@ public class DetectorResource extends RestResource implements PluginRestResource
         try {
             profile = openSearchClient.getDetectorProfile(detectorId, true);
         } catch (OpenSearchClientException e) {
-            Optional<ApiError> opt = e.getApiError();
+            Optional<ApiError> optError = e.getApiError();
             String msg;
             // The client sees the OpenSearch root-cause reason when one exists, or else a message
             // naming the detector ID.
-            if (opt.isPresent()) {
-                msg = opt.get().getRootCauseReason();
+            if (optError.isPresent()) {
+                msg = optError.get().getRootCauseReason();
             } else {
                 msg = String.format(Locale.ENGLISH, "Unexpected error occurred while getting detector profile for '%s'", detectorId);
             }
@@ -283,11 +283,11 @@ public class DetectorResource extends RestResource implements PluginRestResource
             response = mapConfigToResponse(updatedConfig);
         } catch (OpenSearchClientException e) {
             LOG.error(e.getMessage());
-            final Optional<ApiError> opt = e.getApiError();
+            final Optional<ApiError> optError = e.getApiError();
 
             // Prefers the OpenSearch root-cause reason and falls back to the exception message.
-            if(opt.isPresent()){
-                final ApiError error = opt.get();
+            if(optError.isPresent()){
+                final ApiError error = optError.get();
                 throw new ServerErrorException(error.getRootCauseReason(), Response.Status.INTERNAL_SERVER_ERROR);
             }
             throw new ServerErrorException(e.getMessage(), Response.Status.INTERNAL_SERVER_ERROR);
