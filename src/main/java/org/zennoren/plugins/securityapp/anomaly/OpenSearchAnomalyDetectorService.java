@@ -1,5 +1,6 @@
 package org.zennoren.plugins.securityapp.anomaly;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -61,7 +62,7 @@ public class OpenSearchAnomalyDetectorService {
         return this.configService.updateCurrentStatus(detectorConfig, currentStatus, errorMsg);
     }
 
-    public java.util.List<DetectorConfig> getConfigurations() {
+    public List<DetectorConfig> getConfigurations() {
         return this.configService.getConfigurations();
     }
 
@@ -265,7 +266,7 @@ public class OpenSearchAnomalyDetectorService {
         // Each duplicate is listed once per occurrence, e.g. ["a","b","a"] gives "a,a". An empty
         // list passes.
         final String duplicates = categoryFields.stream()
-                .filter(e -> java.util.Collections.frequency(categoryFields, e) > 1)
+                .filter(e -> Collections.frequency(categoryFields, e) > 1)
                 .collect(Collectors.joining(","));
         if (!duplicates.isEmpty()) {
             throw new IllegalArgumentException("Duplicate Category Fields found: " + duplicates);

@@ -10,6 +10,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.ws.rs.BadRequestException;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.zennoren.plugins.securityapp.anomaly.config.DetectorConfig;
+import org.zennoren.plugins.securityapp.anomaly.config.DetectorConfigService;
 import org.zennoren.plugins.securityapp.anomaly.config.DetectorDefinition;
 import org.zennoren.plugins.securityapp.anomaly.config.FeatureField;
 import org.zennoren.plugins.securityapp.anomaly.contentpack.AdContentPackFacade;
@@ -163,7 +165,7 @@ class AnomalyDetectionTest {
                 .isInstanceOf(BadRequestException.class).hasMessageContaining("cannot be changed");
 
         facade.delete(installed);
-        assertThat(injector.getInstance(org.zennoren.plugins.securityapp.anomaly.config.DetectorConfigService.class)
+        assertThat(injector.getInstance(DetectorConfigService.class)
                 .getConfigurationById(installed.id())).isEmpty();
     }
 
@@ -197,7 +199,7 @@ class AnomalyDetectionTest {
     }
 
     private static void postResult(String detectorId, double grade, long dataEndTime) throws Exception {
-        send("POST", openSearchUrl + "/.opendistro-anomaly-results/_doc", String.format(java.util.Locale.ENGLISH,
+        send("POST", openSearchUrl + "/.opendistro-anomaly-results/_doc", String.format(Locale.ENGLISH,
                 "{\"detector_id\":\"%s\",\"anomaly_grade\":%s,\"anomaly_score\":1.5,\"confidence\":0.9,"
                         + "\"data_start_time\":%d,\"data_end_time\":%d,\"feature_data\":[{\"feature_name\":\"bytes_sum\",\"data\":1234.5}],"
                         + "\"entity\":[{\"name\":\"source\",\"value\":\"web01\"}]}", detectorId, grade, dataEndTime - 60_000, dataEndTime));
