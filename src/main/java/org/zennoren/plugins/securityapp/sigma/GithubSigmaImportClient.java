@@ -30,10 +30,10 @@ public  class GithubSigmaImportClient {
 
     @Inject
     public GithubSigmaImportClient(OkHttpClient okHttpClient,
-                                   @Named("sigma_github_import_base_url") String baseUrl,
-                                   @Named("sigma_github_import_username") String username,
-                                   @Named("sigma_github_import_repo") String repo,
-                                   @Named("sigma_github_import_user_agent") String userAgent) {
+                                   @Named(SigmaConfiguration.GITHUB_IMPORT_BASE_URL) String baseUrl,
+                                   @Named(SigmaConfiguration.GITHUB_IMPORT_USERNAME) String username,
+                                   @Named(SigmaConfiguration.GITHUB_IMPORT_REPO) String repo,
+                                   @Named(SigmaConfiguration.GITHUB_IMPORT_USER_AGENT) String userAgent) {
         this.okHttpClient = okHttpClient;
         this.baseUrl = baseUrl;
         this.username = username;

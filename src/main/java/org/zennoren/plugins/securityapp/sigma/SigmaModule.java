@@ -31,7 +31,7 @@ public class SigmaModule extends ProcessorFunctionsModule {
         // The type name "sigma-v1" is the key that binds this processor, its factory, config and
         // parameters classes together, so all five are registered in one call.
         addEventProcessor(
-                "sigma-v1",
+                SigmaEventProcessorConfig.TYPE_NAME,
                 SigmaEventProcessor.class,
                 SigmaEventProcessor.Factory.class,
                 SigmaEventProcessorConfig.class,

@@ -65,7 +65,7 @@ public class SigmaRuleParser {
     private final int maxRuleLength;
 
     @Inject
-    public SigmaRuleParser(@Named("sigma_max_rule_length") int maxRuleLength) {
+    public SigmaRuleParser(@Named(SigmaConfiguration.MAX_RULE_LENGTH) int maxRuleLength) {
         yamlMapper = new YAMLMapper();
 
         // One shared reader turns YAML sequences into List<String> for conditions, references,

@@ -65,8 +65,8 @@ public class SigmaRuleService {
                             DBEventDefinitionService dbEventDefinitionService,
                             EventDefinitionHandler eventDefinitionHandler,
                             GithubSigmaImportClient importClient,
-                            @Named("sigma_github_import_search_interval") Duration importSearchInterval,
-                            @Named("sigma_github_import_execution_interval")Duration importExecutionInterval) {
+                            @Named(SigmaConfiguration.GITHUB_IMPORT_SEARCH_INTERVAL) Duration importSearchInterval,
+                            @Named(SigmaConfiguration.GITHUB_IMPORT_EXECUTION_INTERVAL)Duration importExecutionInterval) {
         this.dbRuleService = dbRuleService;
         this.sigmaRuleParser = sigmaRuleParser;
         this.sigmaFieldMapper = sigmaFieldMapper;
