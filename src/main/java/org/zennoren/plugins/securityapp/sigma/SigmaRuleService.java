@@ -197,13 +197,12 @@ public class SigmaRuleService {
         // rule stays disabled and enable can be retried.
         eventDefinitionHandler.schedule(sigmaRuleDto.eventDefinitionId());
 
-        final SigmaRuleDto savedSigmaRule = dbRuleService.save(sigmaRuleDto
+        return dbRuleService.save(sigmaRuleDto
                 .toBuilder()
                 .updatedAt(DateTime.now())
                 .enabled(true)
                 .build()
         );
-        return savedSigmaRule;
     }
 
     public SigmaRuleDto disable(String id){
@@ -365,8 +364,7 @@ public class SigmaRuleService {
     }
 
     private SigmaRuleDto find(String id) {
-        final Optional<SigmaRuleDto> SigmaRuleDtoOptional = dbRuleService.get(id);
-        return SigmaRuleDtoOptional
+        return dbRuleService.get(id)
                 .orElseThrow(() -> new NotFoundException("Could not find Sigma rule " + id));
     }
 
