@@ -449,13 +449,13 @@ public class SigmaRuleParser {
      * all]. String.split drops trailing empty parts, so "CommandLine|" gives an empty modifier
      * list, and "|contains" gives an empty field.
      */
-    private void populateSearchFieldAndModifiers(SearchIdentifier.Builder builder, String value) {
+    private void populateSearchFieldAndModifiers(SearchIdentifier.Builder builder, String key) {
         // Check if there are any modifiers, and set field and modifiers accordingly
-        if(value.contains("|")) {
-            final String[] parts = value.split("\\|");
+        if(key.contains("|")) {
+            final String[] parts = key.split("\\|");
             builder.field(parts[0]).modifiers(Arrays.asList(Arrays.copyOfRange(parts, 1, parts.length)));
         } else {
-            builder.field(value);
+            builder.field(key);
         }
     }
 
