@@ -277,7 +277,7 @@ public class SigmaRuleParser {
 
             // Validate conditions don't use the aggregation operator |
             final Set<String> invalidConditions = detection.condition().stream()
-                    .filter(c -> c.contains("|"))
+                    .filter(c -> c.contains(SigmaQueryBuilder.PIPE))
                     .collect(Collectors.toSet());
             if (!invalidConditions.isEmpty()) {
                 errors.add("Conditions with aggregations are not supported.");
