@@ -87,7 +87,7 @@ public class ReportModule extends PluginModule {
         // Ties the job type name to its job class, factory, config and data classes. All five must
         // stay consistent.
         addSchedulerJob(
-                "report-execution-v1",
+                ReportExecutionJob.TYPE_NAME,
                 ReportExecutionJob.class,
                 ReportExecutionJob.Factory.class,
                 ReportExecutionJob.Config.class,

@@ -41,7 +41,7 @@ public class ChromeDriverFactory {
                 .setBinary(headlessShellPath)
                 .addArguments("--headless");
         options.setAcceptInsecureCerts(pluginConfiguration.acceptInsecureCerts());
-        options.setCapability("goog:loggingPrefs", loggingPreferences);
+        options.setCapability(ChromeOptions.LOGGING_PREFS, loggingPreferences);
         if (pluginConfiguration.getDisableSandbox()) {
             options.addArguments("--no-sandbox");
         }

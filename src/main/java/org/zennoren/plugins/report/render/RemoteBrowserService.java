@@ -41,6 +41,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.logging.LogEntries;
 import org.openqa.selenium.logging.LogEntry;
+import org.openqa.selenium.logging.LogType;
 import org.openqa.selenium.print.PageSize;
 import org.openqa.selenium.print.PrintOptions;
 import org.openqa.selenium.remote.HttpCommandExecutor;
@@ -215,7 +216,7 @@ class RemoteBrowserService implements Closeable {
     }
 
     private List<String> browserLogs() {
-        final LogEntries logs = driver().manage().logs().get("browser");
+        final LogEntries logs = driver().manage().logs().get(LogType.BROWSER);
 
         return logs.getAll().stream()
                 .map(LogEntry::toString)

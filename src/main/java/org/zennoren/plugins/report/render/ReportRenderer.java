@@ -38,7 +38,7 @@ public class ReportRenderer {
                           AccessTokenService accessTokenService,
                           ReportPluginConfiguration pluginConfiguration,
                           @Named("data_dir") Path dataDir) {
-        this.cacheDir = dataDir.resolve("reports");
+        this.cacheDir = dataDir.resolve(ReportPluginConfiguration.CACHE_DIR_NAME);
         this.reportUser = pluginConfiguration.getUser();
         this.remoteBrowserServiceProvider = remoteBrowserServiceProvider;
         this.accessTokenService = accessTokenService;

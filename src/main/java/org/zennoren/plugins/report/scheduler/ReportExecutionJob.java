@@ -14,6 +14,7 @@ import javax.validation.constraints.NotBlank;
 
 import org.zennoren.plugins.report.api.ReportConfiguration;
 import org.zennoren.plugins.report.api.ReportService;
+import org.zennoren.plugins.report.audit.ReportAuditEventTypes;
 import org.zennoren.plugins.report.configuration.ReportPluginConfiguration;
 import org.zennoren.plugins.report.rest.requests.FrequencyTypes;
 import org.zennoren.scheduler.Job;
@@ -94,7 +95,7 @@ public class ReportExecutionJob implements Job {
         if (pluginConfiguration.getUser().isEmpty()) {
             LOG.error("Skipping report generation. No system user configured!");
 
-            auditEventSender.failure(AuditActor.system(nodeId), "report:report_create_job:start", auditContext);
+            auditEventSender.failure(AuditActor.system(nodeId), ReportAuditEventTypes.REPORT_CREATE_JOB_START, auditContext);
 
             return ctx.jobTriggerUpdates().scheduleNextExecution();
         }
@@ -115,14 +116,14 @@ public class ReportExecutionJob implements Job {
         } catch (SystemJobConcurrencyException e) {
             LOG.error("Unable to start report generation system job!", e);
 
-            auditEventSender.failure(AuditActor.system(nodeId), "report:report_create_job:start", auditContext);
+            auditEventSender.failure(AuditActor.system(nodeId), ReportAuditEventTypes.REPORT_CREATE_JOB_START, auditContext);
 
             return JobTriggerUpdate.builder()
                     .status(JobTriggerStatus.ERROR)
                     .build();
         }
 
-        auditEventSender.success(AuditActor.system(nodeId), "report:report_create_job:start", auditContext);
+        auditEventSender.success(AuditActor.system(nodeId), ReportAuditEventTypes.REPORT_CREATE_JOB_START, auditContext);
 
         return ctx.jobTriggerUpdates().scheduleNextExecution()
                 .toBuilder().status(JobTriggerStatus.RUNNABLE).build();
