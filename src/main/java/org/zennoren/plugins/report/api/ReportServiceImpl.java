@@ -31,7 +31,6 @@ import org.graylog2.search.SearchQuery;
 import org.mongojack.DBCursor;
 import org.mongojack.DBQuery;
 import org.mongojack.JacksonDBCollection;
-import org.mongojack.WriteResult;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,7 +76,7 @@ public class ReportServiceImpl implements ReportService {
                 .collect(Collectors.toList());
 
         // make sure we don't lose the delivery settings and ID
-        final ReportConfiguration.Builder reportBuilder = report.toBuilder()
+        return report.toBuilder()
                 .title(reportRequest.title())
                 .subtitle(reportRequest.subtitle())
                 .logo(reportRequest.logoDataUrl())
@@ -86,9 +85,8 @@ public class ReportServiceImpl implements ReportService {
                 .timezone(reportRequest.timezone())
                 .positions(usedPositions)
                 .layout(reportRequest.layout())
-                .parameterValues(reportRequest.parameterValues());
-
-        return reportBuilder.build();
+                .parameterValues(reportRequest.parameterValues())
+                .build();
     }
 
     @Override
@@ -101,8 +99,7 @@ public class ReportServiceImpl implements ReportService {
             throw new IllegalArgumentException(validationError.get().message());
         }
 
-        final WriteResult<ReportConfiguration, ObjectId> result = dbCollection.save(configuration);
-        return result.getSavedObject();
+        return dbCollection.save(configuration).getSavedObject();
     }
 
     @Override
@@ -197,8 +194,7 @@ public class ReportServiceImpl implements ReportService {
                 final WidgetDTO dashboardWidget = dashboard.findWidgetById(widgetId)
                         .orElseThrow(() -> new NotFoundException("Unable to find widget with id <" + reportWidget.dashboardWidgetId() + ">"));
 
-                final ReportDashboardWidget reportDashboardWidget = ReportDashboardWidget.create(dashboardWidget.id(), dashboard.id(), widgetTitle, dashboardWidget.type(), dashboard.owner().orElse("Unknown"), 0, dashboardWidget.query(), dashboardWidget.filters(), dashboardWidget.timerange(), dashboardWidget.streams(), dashboardWidget.config());
-                reportDashboardWidgets.add(reportDashboardWidget);
+                reportDashboardWidgets.add(ReportDashboardWidget.create(dashboardWidget.id(), dashboard.id(), widgetTitle, dashboardWidget.type(), dashboard.owner().orElse("Unknown"), 0, dashboardWidget.query(), dashboardWidget.filters(), dashboardWidget.timerange(), dashboardWidget.streams(), dashboardWidget.config()));
 
             } catch (NotFoundException e) {
                 // A missing dashboard or widget is logged and skipped, so the result can hold

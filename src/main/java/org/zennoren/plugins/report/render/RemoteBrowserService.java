@@ -153,9 +153,8 @@ class RemoteBrowserService implements Closeable {
         waitForRenderComplete();
 
         final ReportConfiguration reportConfiguration = reportService.load(request.reportId());
-        final PrintOptions printOptions = fromReportConfiguration(reportConfiguration);
 
-        return (getPdf(printOptions));
+        return getPdf(fromReportConfiguration(reportConfiguration));
     }
 
     private String constructUrl(RenderReportRequest request) {

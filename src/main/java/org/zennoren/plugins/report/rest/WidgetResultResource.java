@@ -88,8 +88,7 @@ public class WidgetResultResource extends RestResource implements PluginRestReso
         // search types.
         final ExecutionState newExecutionState = mergeGlobalOverride(executionState, searchTypeIds);
 
-        final String searchId = dashboard.searchId();
-        final SearchJob searchJob = searchExecutor.execute(searchId, searchUser, newExecutionState);
+        final SearchJob searchJob = searchExecutor.execute(dashboard.searchId(), searchUser, newExecutionState);
 
         // Results are keyed by query id. A missing entry means the executed search lacks a query
         // that the dashboard state names, so this is a server error rather than a 404.
