@@ -213,7 +213,7 @@ public class ReportServiceImpl implements ReportService {
         long removedWidgets = List.copyOf(reportConfiguration.widgets())
                 .stream()
                 .map(reportWidget -> availableWidgetsService.findByWidgetId(reportWidget.dashboardWidgetId(), reportWidget.dashboardId(), view -> true)
-                        .map(w -> false)
+                        .map(dashboard -> false)
                         .orElseGet(() -> {
                             LOG.info("Removing non-existing widget <{}>", reportWidget.dashboardWidgetId());
                             // Modifies the report's widgets and positions lists in place, and the

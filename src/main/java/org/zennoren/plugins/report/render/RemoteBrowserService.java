@@ -304,10 +304,10 @@ class RemoteBrowserService implements Closeable {
 
         LOG.debug("printOptions: {}", printOptions);
 
-        final Pdf print = driver().print(printOptions);
+        final Pdf pdf = driver().print(printOptions);
 
         // The print content arrives base64 encoded and is decoded to raw PDF bytes here.
-        return Base64.getDecoder().decode(print.getContent());
+        return Base64.getDecoder().decode(pdf.getContent());
     }
 
     private void sendSystemNotification(String title, String description) {
