@@ -66,8 +66,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
         try {
             // A null id marks this as a new entity rather than an update.
             IndicatorTemplate dirty = createEntity(request, null);
-            IndicatorTemplate response = dbService.save(dirty);
-            return response;
+            return dbService.save(dirty);
         } catch (MongoException | IllegalStateException e) {
             LOG.error(e.getMessage(), e);
             if (e instanceof DuplicateKeyException) {
@@ -94,8 +93,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
             // Takes the id from the stored template rather than from the request, so the saved
             // entity carries the existing template's id.
             IndicatorTemplate dirty = createEntity(request, current.id());
-            IndicatorTemplate response = dbService.save(dirty);
-            return response;
+            return dbService.save(dirty);
         } catch (MongoException | IllegalStateException e) {
             LOG.error(e.getMessage(), e);
             if (e instanceof DuplicateKeyException) {
@@ -139,8 +137,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
         try {
             // By default pages start at 1 and hold 50 entries. Results are ordered by title.
             PaginatedList<IndicatorTemplate> list = dbService.findAll(page, pageSize, "title");
-            PaginatedResponse<IndicatorTemplate> response = PaginatedResponse.create("entities", list);
-            return response;
+            return PaginatedResponse.create("entities", list);
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             throw new ServerErrorException("Error reading database.", Response.Status.INTERNAL_SERVER_ERROR);
@@ -155,8 +152,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
     @RequiresPermissions("summary_templates:read")
     public IndicatorTemplate getById(@ApiParam("Id") @PathParam("id") String id){
         try {
-            IndicatorTemplate response = dbService.get(id).orElseThrow(() -> new NotFoundException("Indicator Template not found. " + id));
-            return response;
+            return dbService.get(id).orElseThrow(() -> new NotFoundException("Indicator Template not found. " + id));
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new BadRequestException("Invalid Indicator Template ID. " + id);
         } catch (MongoException e) {
