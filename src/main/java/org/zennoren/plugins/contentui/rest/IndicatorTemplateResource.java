@@ -27,6 +27,8 @@ import javax.ws.rs.core.Response;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.zennoren.plugins.contentui.ContentUIAuditEventTypes;
+import org.zennoren.plugins.contentui.ContentUIPermissions;
 import org.zennoren.plugins.contentui.IndicatorTemplate;
 import org.zennoren.plugins.contentui.IndicatorTemplateDbService;
 import org.zennoren.plugins.license.api.annotation.RequiresLicense;
@@ -60,8 +62,8 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
 
     @POST
     @ApiOperation("Create a new Indicator Template")
-    @AuditEvent(type = "content_ui:indicator_template:create")
-    @RequiresPermissions("summary_templates:edit")
+    @AuditEvent(type = ContentUIAuditEventTypes.INDICATOR_TEMPLATE_CREATE)
+    @RequiresPermissions(ContentUIPermissions.SUMMARY_TEMPLATES_EDIT)
     public IndicatorTemplate create(@ApiParam("template") IndicatorTemplateRequest request){
         try {
             // A null id marks this as a new entity rather than an update.
@@ -84,8 +86,8 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
     @PUT
     @Path("{id}")
     @ApiOperation("Update an existing Indicator Template")
-    @AuditEvent(type = "content_ui:indicator_template:update")
-    @RequiresPermissions("summary_templates:edit")
+    @AuditEvent(type = ContentUIAuditEventTypes.INDICATOR_TEMPLATE_UPDATE)
+    @RequiresPermissions(ContentUIPermissions.SUMMARY_TEMPLATES_EDIT)
     public IndicatorTemplate update(@ApiParam("template") IndicatorTemplateRequest request, @ApiParam("id") @PathParam("id") String id){
         try {
             // NotFoundException is not caught below, so it reaches the client as a 404.
@@ -111,8 +113,8 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
     @DELETE
     @Path("{id}")
     @ApiOperation("Delete an Indicator Template")
-    @AuditEvent(type = "content_ui:indicator_template:delete")
-    @RequiresPermissions("summary_templates:edit")
+    @AuditEvent(type = ContentUIAuditEventTypes.INDICATOR_TEMPLATE_DELETE)
+    @RequiresPermissions(ContentUIPermissions.SUMMARY_TEMPLATES_EDIT)
     public void delete(@ApiParam("id") @PathParam("id") String id){
         try {
             // A missing template gives a 404 before any delete is attempted.
@@ -131,7 +133,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
 
     @GET
     @ApiOperation("Get all Indicator Templates")
-    @RequiresPermissions("summary_templates:read")
+    @RequiresPermissions(ContentUIPermissions.SUMMARY_TEMPLATES_READ)
     public PaginatedResponse<IndicatorTemplate> getAll(@ApiParam(name = "page") @QueryParam("page") @DefaultValue("1") int page,
                                                        @ApiParam(name = "page_size") @QueryParam("page_size") @DefaultValue("50") int pageSize){
         try {
@@ -149,7 +151,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
     @GET
     @Path("{id}")
     @ApiOperation("Get Indicator Template By ID")
-    @RequiresPermissions("summary_templates:read")
+    @RequiresPermissions(ContentUIPermissions.SUMMARY_TEMPLATES_READ)
     public IndicatorTemplate getById(@ApiParam("Id") @PathParam("id") String id){
         try {
             return dbService.get(id).orElseThrow(() -> new NotFoundException("Indicator Template not found. " + id));
