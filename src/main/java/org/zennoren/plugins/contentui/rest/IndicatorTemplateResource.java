@@ -173,7 +173,7 @@ public class IndicatorTemplateResource extends RestResource implements PluginRes
             // Keyed by template type. When two templates share a type, the first one streamed
             // wins; without the merge function, toMap would throw IllegalStateException on the
             // duplicate. An empty collection yields an empty map.
-            return dbService.streamAll().collect(Collectors.toMap(IndicatorTemplate::type, IndicatorTemplateResponse::of, (a,b) -> a));
+            return dbService.streamAll().collect(Collectors.toMap(IndicatorTemplate::type, IndicatorTemplateResponse::of, (first, second) -> first));
         } catch (MongoException e) {
             LOG.error(e.getMessage(), e);
             throw new ServerErrorException("Error reading database", Response.Status.INTERNAL_SERVER_ERROR);
