@@ -91,7 +91,7 @@ public class MongoDBOverrideProvider extends PaginatedDbService<MongoDBOverrideE
     public void insertOverridesForAdapterId(String adapterId, String mappedAdapterId, boolean lowerCaseKey, Map<String, String> overrides) {
         // Keys that are the same once lower-cased are stored once, with the first value met.
         final Set<String> keys = new HashSet<>();
-        final List<MongoDBOverrideEntry> pojos = overrides.entrySet()
+        final List<MongoDBOverrideEntry> entries = overrides.entrySet()
                 .stream().map(entry -> MongoDBOverrideEntry.builder()
                         .dataAdapterId(adapterId)
                         .mappedDataAdapterId(mappedAdapterId)
@@ -102,7 +102,7 @@ public class MongoDBOverrideProvider extends PaginatedDbService<MongoDBOverrideE
                 .collect(Collectors.toList());
         // Existing entries are not replaced. Inserting a key already stored for this adapter
         // violates the unique index.
-        db.insert(pojos);
+        db.insert(entries);
         LOG.debug("Inserted overrides for data adapter {}", adapterId);
     }
 }
